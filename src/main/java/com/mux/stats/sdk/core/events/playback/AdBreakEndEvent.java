@@ -1,0 +1,19 @@
+package com.mux.stats.sdk.core.events.playback;
+
+import com.mux.stats.sdk.core.model.EventData;
+
+/**
+ * Adds only a type string to PlaybackEvent, so isEnabled stays false.
+ */
+public class AdBreakEndEvent extends PlaybackEvent {
+
+    public AdBreakEndEvent(EventData eventData) {
+        super(eventData);
+    }
+
+    @Override
+    public String getType() {
+        return "adbreakend";
+    }
+    
+}

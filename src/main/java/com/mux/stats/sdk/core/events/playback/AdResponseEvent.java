@@ -1,0 +1,18 @@
+package com.mux.stats.sdk.core.events.playback;
+
+import com.mux.stats.sdk.core.model.EventData;
+
+/**
+ * Adds only a type string to PlaybackEvent, so isEnabled stays false.
+ */
+public class AdResponseEvent extends PlaybackEvent {
+
+    public AdResponseEvent(EventData eventData) {
+        super(eventData);
+    }
+
+    @Override
+    public String getType() {
+        return "adresponse";
+    }
+}

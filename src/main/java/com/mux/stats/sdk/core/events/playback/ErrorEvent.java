@@ -1,0 +1,19 @@
+package com.mux.stats.sdk.core.events.playback;
+
+import com.mux.stats.sdk.core.model.EventData;
+
+/**
+ * Nothing beyond its type string; inherits disabled state from PlaybackEvent.
+ */
+public class ErrorEvent extends PlaybackEvent {
+
+    public ErrorEvent(EventData eventData) {
+        super(eventData);
+    }
+
+    @Override
+    public String getType() {
+        return "error";
+    }
+    
+}

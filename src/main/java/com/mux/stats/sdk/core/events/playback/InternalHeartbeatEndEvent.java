@@ -1,0 +1,19 @@
+package com.mux.stats.sdk.core.events.playback;
+
+import com.mux.stats.sdk.core.model.EventData;
+
+/**
+ * Type differs from HeartbeatEvent's "hb"; isEnabled stays false.
+ */
+public class InternalHeartbeatEndEvent extends PlaybackEvent {
+
+    public InternalHeartbeatEndEvent(EventData eventData) {
+        super(eventData);
+    }
+
+    @Override
+    public String getType() {
+        return "internalheartbeatend";
+    }
+    
+}

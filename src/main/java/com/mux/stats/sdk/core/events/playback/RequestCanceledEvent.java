@@ -1,0 +1,19 @@
+package com.mux.stats.sdk.core.events.playback;
+
+import com.mux.stats.sdk.core.model.EventData;
+
+/**
+ * Adds only a type string to PlaybackEvent; isEnabled stays false.
+ */
+public class RequestCanceledEvent extends PlaybackEvent {
+
+    public RequestCanceledEvent(EventData eventData) {
+        super(eventData);
+    }
+
+    @Override
+    public String getType() {
+        return "requestcanceled";
+    }
+    
+}

@@ -1,0 +1,21 @@
+package com.zenrafen.player.ad
+
+import com.google.android.exoplayer2.source.e0
+
+/**
+ * Ad back end driven by the player: it may wrap the content source, size the ad view and report
+ * whether an ad is active.
+ */
+interface AdController {
+    /**
+     * Returns the source to play, which can be the input, a wrapping source, or null.
+     */
+    fun checkAndCreateAdsMediaSource(mediaSource: e0?, adsUrl: String?, adTagUrlChanged : Boolean, adType: VideoAdsData.AdType?) : e0?
+    fun releaseAd(clearAll: Boolean)
+    fun setAdTimeout(timeout: Long)
+    fun setViewSize(width: Int, height: Int)
+
+    fun startAdPlayback(adPlacementId: String?)
+    fun pauseAdPlayback()
+    fun isAdPlaying() : Boolean
+}

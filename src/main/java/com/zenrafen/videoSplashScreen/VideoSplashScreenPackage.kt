@@ -1,0 +1,25 @@
+package com.zenrafen.videoSplashScreen
+
+import android.view.View
+import com.facebook.react.bridge.NativeModule
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.u
+import com.facebook.react.uimanager.ViewManager
+import com.facebook.react.uimanager.v
+import java.util.ArrayList
+
+/**
+ * Registers the video splash screen module with React Native.
+ */
+class VideoSplashScreenPackage : u {
+    override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> {
+        val modules = ArrayList<NativeModule>()
+        modules.add(VideoSplashScreenModule(reactContext))
+        return modules
+    }
+
+    override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<View, v<*>>> {
+        // The module has no native views, so no view managers are returned.
+        return emptyList()
+    }
+}
