@@ -1,6 +1,6 @@
 package com.zenrafen.player.ad
 
-import com.google.android.exoplayer2.source.e0
+import com.google.android.exoplayer2.source.MediaSource
 
 /**
  * Ad back end driven by the player: it may wrap the content source, size the ad view and report
@@ -10,7 +10,7 @@ interface AdController {
     /**
      * Returns the source to play, which can be the input, a wrapping source, or null.
      */
-    fun checkAndCreateAdsMediaSource(mediaSource: e0?, adsUrl: String?, adTagUrlChanged : Boolean, adType: VideoAdsData.AdType?) : e0?
+    fun checkAndCreateAdsMediaSource(mediaSource: MediaSource?, adsUrl: String?, adTagUrlChanged : Boolean, adType: VideoAdsData.AdType?) : MediaSource?
     fun releaseAd(clearAll: Boolean)
     fun setAdTimeout(timeout: Long)
     fun setViewSize(width: Int, height: Int)

@@ -1,10 +1,10 @@
 package com.zenrafen.player.model
 
-import com.google.android.exoplayer2.source.x0
+import com.google.android.exoplayer2.source.TrackGroupArray
 import java.util.Locale
 
 class TrackInfo {
-    var trackGroups: x0? = null
+    var trackGroups: TrackGroupArray? = null
         private set
     var resolution = 0
         private set
@@ -24,7 +24,7 @@ class TrackInfo {
     /**
      * Video track entry; a resolution of 720 gives shownText "720p".
      */
-    constructor(trackGroups: x0?, resolution: Int, groupIndex: Int, trackIndex: Int, bitrate: Int) {
+    constructor(trackGroups: TrackGroupArray?, resolution: Int, groupIndex: Int, trackIndex: Int, bitrate: Int) {
         this.trackGroups = trackGroups
         this.resolution = resolution
         shownText = resolution.toString() + "p"
@@ -33,7 +33,7 @@ class TrackInfo {
         this.bitrate = bitrate
     }
 
-    constructor(trackGroups: x0?, language: String?, groupIndex: Int, trackIndex: Int) {
+    constructor(trackGroups: TrackGroupArray?, language: String?, groupIndex: Int, trackIndex: Int) {
         this.trackGroups = trackGroups
         this.language = language
         this.groupIndex = groupIndex
