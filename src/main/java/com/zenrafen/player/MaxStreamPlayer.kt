@@ -13,25 +13,26 @@ import com.facebook.react.uimanager.f0
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
-import com.google.android.exoplayer2.drm.b0
-import com.google.android.exoplayer2.drm.v
-import com.google.android.exoplayer2.e1
-import com.google.android.exoplayer2.l0
-import com.google.android.exoplayer2.p1
-import com.google.android.exoplayer2.r0
-import com.google.android.exoplayer2.r1
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.drm.DrmSessionManager
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Format
+import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.source.BehindLiveWindowException
-import com.google.android.exoplayer2.source.e0
-import com.google.android.exoplayer2.source.x0
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.HttpDataSource
-import com.google.android.exoplayer2.upstream.q
-import com.google.android.exoplayer2.util.m
-import com.google.android.exoplayer2.util.m0
-import com.google.android.exoplayer2.video.u
-import com.google.android.exoplayer2.z1.d_2
-import com.google.android.exoplayer2.z1.f_2
-import com.google.android.exoplayer2.z1.k
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.util.EventLogger
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.video.VideoListener
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.zenrafen.MainApplication
 import com.zenrafen.R
 import com.zenrafen.common.constants.utils.AppUtil.getExtension
@@ -70,18 +71,18 @@ class MaxStreamPlayer(
         context: f0,
         private val playerListener: PlayerStateListener?,
         private val videoAdsData: VideoAdsData,
-) : PlayerView(context), PlayerControlListener, u, AdViewControlListener {
+) : PlayerView(context), PlayerControlListener, VideoListener, AdViewControlListener {
 
     private val mediaDataSourceFactory = ExoPlayerUtils.buildDataSourceFactory(true, context, BANDWIDTH_METER)
-    private var eventLogger: m? = null
-    private var player: p1? = null
-    private var trackSelector: f_2? = null
-    private var mediaDrm: b0? = null
-    private var currentTrackGroupArray: x0? = null
+    private var eventLogger: EventLogger? = null
+    private var player: SimpleExoPlayer? = null
+    private var trackSelector: DefaultTrackSelector? = null
+    private var mediaDrm: FrameworkMediaDrm? = null
+    private var currentTrackGroupArray: TrackGroupArray? = null
     private var inErrorState = false
     private var isTrackSetUpDone = false
-    private var hooqLoadingMediaSource: e0? = null
-    private var hooqContentMediaSource: e0? = null
+    private var hooqLoadingMediaSource: MediaSource? = null
+    private var hooqContentMediaSource: MediaSource? = null
     private var adBreakPositionMs: Long = 0
     private var shouldUpdateDuration = false
     private var isAdSetupDone = false
@@ -180,7 +181,7 @@ class MaxStreamPlayer(
         private const val HOOQ_TRACK_MIN_RESOLUTION = 180
         private const val INVALID_INDEX = -1
         private var defaultLocale = ""
-        private val BANDWIDTH_METER = q()
+        private val BANDWIDTH_METER = DefaultBandwidthMeter()
         private val TAG = MaxStreamPlayer::class.java.simpleName
         private val DEFAULT_COOKIE_MANAGER: CookieManager
         init {
@@ -194,10 +195,10 @@ class MaxStreamPlayer(
          */
         private fun isBehindLiveWindow(e: ExoPlaybackException): Boolean {
             // only source errors can be caused by falling behind the live window
-            if (e.b != 0) {
+            if (e.type != ExoPlaybackException.TYPE_SOURCE) {
                 return false
             }
-            var cause: Throwable? = e.i()
+            var cause: Throwable? = e.sourceException
             while (cause != null) {
                 if (cause is BehindLiveWindowException) {
                     return true
@@ -218,18 +219,18 @@ class MaxStreamPlayer(
 
     }
 
-    private inner class PlayerVideoFrameMetadataListener : com.google.android.exoplayer2.video.r {
+    private inner class PlayerVideoFrameMetadataListener : com.google.android.exoplayer2.video.VideoFrameMetadataListener {
         /**
          * Called for every rendered frame, so the work here should stay cheap.
          */
-        override fun onVideoFrameAboutToBeRendered(presentationTimeUs: Long, releaseTimeNs: Long, format: r0, mediaFormat: MediaFormat?) {
-            ConvivaAnalyticsService.reportRenderedFrameRate(format.t.toInt())
-            ConvivaAnalyticsService.reportBitRate(format.i/1000)
+        override fun onVideoFrameAboutToBeRendered(presentationTimeUs: Long, releaseTimeNs: Long, format: Format, mediaFormat: MediaFormat?) {
+            ConvivaAnalyticsService.reportRenderedFrameRate(format.frameRate.toInt())
+            ConvivaAnalyticsService.reportBitRate(format.bitrate/1000)
         }
     }
 
-    private inner class PlayerEventListener : e1.b_2 {
-        override fun onTimelineChanged(timeline: r1, manifest: Any?, reason: Int) {
+    private inner class PlayerEventListener : Player.EventListener {
+        override fun onTimelineChanged(timeline: Timeline, manifest: Any?, reason: Int) {
             // Reads as (reason != 0 && duration != 0) || shouldUpdateDuration. The flag forces
             // exactly one update whatever the reason or duration are, and it is then cleared.
             if (reason != 0 &&
@@ -241,14 +242,14 @@ class MaxStreamPlayer(
             }
         }
 
-        override fun onTracksChanged(trackGroups: x0, trackSelections: k) {
-            for (i in 0 until trackSelections.a) {
-                val trackG=trackSelections.a(i)
-                val fm = trackG?.o()?.m
-                val type = com.google.android.exoplayer2.util.u.l(fm)
+        override fun onTracksChanged(trackGroups: TrackGroupArray, trackSelections: TrackSelectionArray) {
+            for (i in 0 until trackSelections.length) {
+                val trackG=trackSelections.get(i) as? ExoTrackSelection
+                val fm = trackG?.selectedFormat?.sampleMimeType
+                val type = com.google.android.exoplayer2.util.MimeTypes.getTrackType(fm)
                 // video track
                 if( type == 2 ){
-                    ConvivaAnalyticsService.reportEncodedFrameRate(trackG?.o()?.t?.toInt() ?: 0)
+                    ConvivaAnalyticsService.reportEncodedFrameRate(trackG?.selectedFormat?.frameRate?.toInt() ?: 0)
                 }
             }
             if (videoAdController != null && videoAdController!!.isAdPlaying()) {
@@ -265,7 +266,7 @@ class MaxStreamPlayer(
                 if (catchUpResetPosition) {
                     // Seeks to 0 only once after a catch-up URL switch. The track list is then
                     // marked stale so it is re-sent.
-                    player?.d0(0L)
+                    player?.seekTo(0L)
                     catchUpResetPosition = false
                     isTrackSetUpDone = false
                 }
@@ -274,7 +275,7 @@ class MaxStreamPlayer(
 
         override fun onPlayerError(e: ExoPlaybackException) {
             // A failing standalone preroll ends the ad flow rather than retrying content.
-            if (videoAdsData.isStandalonePreroll()) {
+            if (videoAdsData.isStandalonePreroll) {
                 playerListener?.onAdPlaybackComplete(null)
                 stopPlayer()
                 return
@@ -299,7 +300,7 @@ class MaxStreamPlayer(
                 // buffering
                 2 -> {
                     if (videoAdController != null && videoAdController!!.isAdPlaying() ||
-                            player?.e() == true
+                            player?.isPlayingAd == true
                     ) {
                         return
                     }
@@ -313,7 +314,7 @@ class MaxStreamPlayer(
                     playerListener.onStopLoading()
 
                     if (videoAdController != null && videoAdController!!.isAdPlaying() ||
-                            player?.e() == true
+                            player?.isPlayingAd == true
                     ) {
                         return
                     }
@@ -328,15 +329,15 @@ class MaxStreamPlayer(
                         playerListener.onPlaybackPause()
                     }
                     if (!isTrackSetUpDone) {
-                        player?.w()?.let { notifyJsWithAvailableTracks(it) }
-                        player?.A()?.let { mappedTrackInfo->
-                            if (mappedTrackInfo.a > 1) {
-                                val trackGroups = mappedTrackInfo.a(1)
+                        player?.currentTrackGroups?.let { notifyJsWithAvailableTracks(it) }
+                        player?.currentTrackSelections?.let { mappedTrackInfo->
+                            if (mappedTrackInfo.length > 1) {
+                                val trackGroups = mappedTrackInfo.get(1) as? ExoTrackSelection
                                 var language: String? = null
                                 if(trackGroups != null) {
-                                    val trackFormat = trackGroups.o()
+                                    val trackFormat = trackGroups.selectedFormat
                                     if(trackFormat != null) {
-                                        language = trackFormat.d
+                                        language = trackFormat.language
                                     }
                                 }
                                 setDefaultLocale(language?: "")
@@ -349,7 +350,7 @@ class MaxStreamPlayer(
                         // The previous volume is kept so toggleMute can restore it. The muting
                         // runs only once per startPlayer call.
                         lastVolume = player?.getVolume() ?: 1F
-                        player?.n1(0.0f)
+                        player?.volume = 0.0f
                         muteOnStart = false
                     }
                     playerIsReady = true
@@ -385,7 +386,7 @@ class MaxStreamPlayer(
                 if (it.contentProviderEquals(ContentProvider.HOOQ)) {
                     // For HOOQ the loading clip is window 0 of the concatenation built in
                     // createMediaSource. Any later window means content has started.
-                    if (player?.n() ?: 0 > 0) {
+                    if (player?.currentWindowIndex ?: 0 > 0) {
                         playerListener?.onDurationUpdate(getDuration(player))
                         if (player?.getPlayWhenReady() == true) {
                             playerListener?.onAdPlaybackComplete(null)
@@ -397,7 +398,7 @@ class MaxStreamPlayer(
 
             when {
                 // early quitting of immpt ad
-                isImaPrerollBoundary && videoAdsData.isStandalonePreroll() -> {
+                isImaPrerollBoundary && videoAdsData.isStandalonePreroll -> {
                     stopPlayer()
                 }
                 // resume content tracking after an IMA ad break
@@ -407,7 +408,7 @@ class MaxStreamPlayer(
                     // adBreakPositionMs is set only by prepareVideoAds for midroll and postroll. A
                     // value of 0 means a preroll, so content needs no seek back.
                     if (adBreakPositionMs != 0L) {
-                        player?.d0(adBreakPositionMs)
+                        player?.seekTo(adBreakPositionMs)
                     }
                 }
             }
@@ -426,26 +427,26 @@ class MaxStreamPlayer(
 
         // track type 2: text
         val shouldDisableTrack = (info != null &&
-                        info.isSubtitleOff() &&
+                        info.isSubtitleOff &&
                         trackType == 2)
         // Turning text off needs no track groups. An override is applied only when
         // getTrackGroups().d() is false.
-        if (!shouldDisableTrack && info?.getTrackGroups()?.d() == true) {
+        if (!shouldDisableTrack && info?.trackGroups?.isEmpty == true) {
             return
         }
-        val parametersBuilder = trackSelector?.m()
+        val parametersBuilder = trackSelector?.buildUponParameters()
         if (shouldDisableTrack) {
             // Selecting "off" disables the renderer type. The branch below re-enables text before
             // overriding, otherwise a subtitle picked after "off" would stay hidden.
-            parametersBuilder?.j(trackType, true)
-        } else if (info != null && info.getTrackGroups()?.d() == false) {
-            val override = f_2.f_3(info.getGroupIndex(), info.getTrackIndex())
+            parametersBuilder?.setRendererDisabled(trackType, true)
+        } else if (info != null && info.trackGroups?.isEmpty == false) {
+            val override = DefaultTrackSelector.SelectionOverride(info.groupIndex, info.trackIndex)
             if (trackType == 2) {
-                parametersBuilder?.j(trackType, false)
+                parametersBuilder?.setRendererDisabled(trackType, false)
             }
-            parametersBuilder?.k(trackType, info.getTrackGroups()!!, override)
+            parametersBuilder?.setSelectionOverride(trackType, info.trackGroups!!, override)
         }
-        trackSelector?.L(parametersBuilder!!)
+        trackSelector?.setParameters(parametersBuilder!!)
     }
 
     /**
@@ -456,26 +457,26 @@ class MaxStreamPlayer(
             licenseUrl: String?,
             keyRequestProperties: Array<out String?>?,
             multiSession: Boolean
-    ): v? {
+    ): DrmSessionManager? {
         if (currentUriSample == null)
             return null
         val callback = when {
             currentUriSample!!.contentProviderEquals(ContentProvider.MAXSTREAM) -> {
                 // An empty asset or user ID becomes a non-empty placeholder string. A null one
                 // stays null.
-                val drmAssetId = if (currentUriSample?.getDrmAssetID() != null && (currentUriSample?.getDrmAssetID()?.length == 0)) "incorrectAssetID" else currentUriSample?.getDrmAssetID()
-                val userId = if (currentUriSample?.getUserID() != null && (currentUriSample?.getUserID()?.length == 0)) "incorrectUserID" else currentUriSample?.getUserID()
-                val sessionId = currentUriSample?.getDrmSessionID()
+                val drmAssetId = if (currentUriSample?.drmAssetID != null && (currentUriSample?.drmAssetID?.length == 0)) "incorrectAssetID" else currentUriSample?.drmAssetID
+                val userId = if (currentUriSample?.userID != null && (currentUriSample?.userID?.length == 0)) "incorrectUserID" else currentUriSample?.userID
+                val sessionId = currentUriSample?.drmSessionID
                 CastlabsWidevineDrmCallback(licenseUrl, "YOUR_MERCHANT_ID", drmAssetId, null, userId, sessionId, buildHttpDataSourceFactory())
             }
             currentUriSample?.contentProviderEquals(ContentProvider.HOOQ) ?: false -> {
-                com.google.android.exoplayer2.drm.c0(licenseUrl, buildHttpDataSourceFactory()).apply {
+                com.google.android.exoplayer2.drm.HttpMediaDrmCallback(licenseUrl, buildHttpDataSourceFactory()).apply {
                     if (keyRequestProperties != null) {
                         var keyRequestPropertiesIndex = 0
                         // Key request properties are a flat key, value list. For example,
                         // ["a","1","b","2"] gives two headers, and an odd trailing key is ignored.
                         while (keyRequestPropertiesIndex < keyRequestProperties.size - 1) {
-                            c(
+                            setKeyRequestProperty(
                                     keyRequestProperties[keyRequestPropertiesIndex]!!,
                                     keyRequestProperties[keyRequestPropertiesIndex + 1]!!
                             )
@@ -490,11 +491,11 @@ class MaxStreamPlayer(
 
         // The previous DRM instance is released first, so at most one is held.
         releaseMediaDrm()
-        mediaDrm = b0.z(uuid)
+        mediaDrm = FrameworkMediaDrm.newInstance(uuid)
         return DefaultDrmSessionManager(uuid, mediaDrm!!, callback!!, null, multiSession)
     }
 
-    private fun buildHttpDataSourceFactory(): HttpDataSource.b_2 {
+    private fun buildHttpDataSourceFactory(): HttpDataSource.Factory {
         return (context.applicationContext as MainApplication).buildHttpDataSourceFactory()
     }
 
@@ -506,7 +507,7 @@ class MaxStreamPlayer(
         val filterResolution: MutableSet<Int> = HashSet()
         if (list.isNullOrEmpty()) return null
         val result: MutableList<TrackInfo> = list.filter { trackInfo ->
-            val resolution = trackInfo.getResolution()
+            val resolution = trackInfo.resolution
             if (resolution as Int >= HOOQ_TRACK_MIN_RESOLUTION && !filterResolution.contains(resolution)) {
                 filterResolution.add(resolution)
                 true
@@ -557,7 +558,7 @@ class MaxStreamPlayer(
                 else -> return
             }
             videoAdController = controller
-            controller.setAdTimeout(videoAdsData.getAdTimeout())
+            controller.setAdTimeout(videoAdsData.adTimeout)
             // The size is 0 x 0 if layout has not happened yet. The layout listener then pushes
             // the real size.
             videoAdController?.setViewSize(adViewWidth, adViewHeight)
@@ -565,7 +566,7 @@ class MaxStreamPlayer(
         }
     }
 
-    private fun notifyJsWithAvailableTracks(trackGroupArray: x0) {
+    private fun notifyJsWithAvailableTracks(trackGroupArray: TrackGroupArray) {
         if (playerListener == null) return
         // The same group array means only the stored quality choice is re-applied. A new array
         // rebuilds all lists and re-sends quality.
@@ -603,29 +604,29 @@ class MaxStreamPlayer(
 
     private fun initializePlayer(uriSample: UriSample?, playVideoAd: Boolean) {
         // for preroll only case with Immpt ads.
-        if (uriSample != null && !(videoAdsData.isStandalonePreroll() && !videoAdsData.isImaAd())) {
+        if (uriSample != null && !(videoAdsData.isStandalonePreroll && !videoAdsData.isImaAd())) {
             playerListener?.onLoading()
             // Conviva
             ConvivaAnalyticsService.reportPlaybackRequested()
-            var drmSessionManager: v? = null
+            var drmSessionManager: DrmSessionManager? = null
             // The player and DRM session are built only on the first call. Later calls only
             // re-prepare a media source on the existing player.
             if (player == null) {
                 currentUriSample = uriSample
 
-                val trackSelectionFactory = d_2.d_3()
-                trackSelector = f_2(trackSelectionFactory)
-                eventLogger = m(trackSelector)
+                val trackSelectionFactory = AdaptiveTrackSelection.Factory()
+                trackSelector = DefaultTrackSelector(trackSelectionFactory)
+                eventLogger = EventLogger(trackSelector)
 
-                if(!TextUtils.isEmpty(uriSample.getExtension()) || !(uriSample.getUUID() == null)) {
-                    val drmLicenseUrl = uriSample.getDrmLicenseUrl()
-                    val drmKeyRequestProperties = uriSample.getDrmKeyRequestProperties()
-                    val drmMultiSession = uriSample.isDrmMultiSession()
+                if(!TextUtils.isEmpty(uriSample.extension) || !(uriSample.getUUID() == null)) {
+                    val drmLicenseUrl = uriSample.drmLicenseUrl
+                    val drmKeyRequestProperties = uriSample.drmKeyRequestProperties
+                    val drmMultiSession = uriSample.isDrmMultiSession
                     // Stays "unsupported scheme" unless the UUID parses. After that, a null
                     // session manager is reported as unknown.
                     var errorStringId = R.string.error_drm_unsupported_scheme
                     try {
-                        val drmSchemeUuid = m0.S(uriSample.getUUIDString())
+                        val drmSchemeUuid = Util.getDrmUuid(uriSample.getUUIDString())
                         if (drmSchemeUuid != null) {
                             drmSessionManager = buildDrmSessionManagerV18(
                                     drmSchemeUuid as UUID,
@@ -636,7 +637,7 @@ class MaxStreamPlayer(
                     } catch (e: UnsupportedDrmException) {
                         // reason 1: unsupported scheme
                         errorStringId =
-                                if (e.b == 1)
+                                if (e.reason == 1)
                                     R.string.error_drm_unsupported_scheme
                                 else {
                                     R.string.error_drm_unknown
@@ -651,24 +652,24 @@ class MaxStreamPlayer(
                     }
                 }
                 // extension renderers off
-                val renderersFactory = l0(context).i(
+                val renderersFactory = DefaultRenderersFactory(context).setExtensionRendererMode(
                         0
                 )
-                player = p1.b_2(context, renderersFactory)
-                                .B(trackSelector!!)
-                                .u()
+                player = SimpleExoPlayer.Builder(context, renderersFactory)
+                                .setTrackSelector(trackSelector!!)
+                                .build()
                                 .apply {
-                                    N(PlayerEventListener())
-                                    R(this@MaxStreamPlayer)
-                                    eventLogger?.let { K0(it) }
-                                    G(PlayerVideoFrameMetadataListener())
-                                    p(shouldAutoPlay)
+                                    addListener(PlayerEventListener())
+                                    addVideoListener(this@MaxStreamPlayer)
+                                    eventLogger?.let { addAnalyticsListener(it) }
+                                    setVideoFrameMetadataListener(PlayerVideoFrameMetadataListener())
+                                    setPlayWhenReady(shouldAutoPlay)
                                     // usage media, content type movie
-                                    val audioAttributes = com.google.android.exoplayer2.audio.m.b_2()
-                                                    .c(1)
-                                                    .b(3)
-                                                    .a()
-                                    e1(audioAttributes, true)
+                                    val audioAttributes = com.google.android.exoplayer2.audio.AudioAttributes.Builder()
+                                                    .setUsage(1)
+                                                    .setContentType(3)
+                                                    .build()
+                                    setAudioAttributes(audioAttributes, true)
                                 }
 
                 setPlayer(player)
@@ -684,9 +685,9 @@ class MaxStreamPlayer(
             if (haveResumePosition()) {
                 // The seek must happen before preparing, and preparing keeps the position only
                 // when a resume point exists.
-                player?.F(resumeWindow, resumePosition)
+                player?.seekTo(resumeWindow, resumePosition)
             }
-            player?.Y0(mediaSource, haveResumePosition().not(), false)
+            player?.prepare(mediaSource, haveResumePosition().not(), false)
             inErrorState = false
         }
     }
@@ -696,21 +697,21 @@ class MaxStreamPlayer(
             adId: String?,
             sample: UriSample?,
             adType: VideoAdsData.AdType?,
-            drmSessionManager: v?,
-    ): e0? {
-        val contentUrl: String? = sample?.getUri()
+            drmSessionManager: DrmSessionManager?,
+    ): MediaSource? {
+        val contentUrl: String? = sample?.uri
         // An empty content URL returns null, except for a standalone IMA preroll, which needs no
         // content.
-        if (!(videoAdsData.isStandalonePreroll() && videoAdsData.isImaAd()) && TextUtils.isEmpty(contentUrl)
+        if (!(videoAdsData.isStandalonePreroll && videoAdsData.isImaAd()) && TextUtils.isEmpty(contentUrl)
         ) {
             return null
         }
 
-        var contentSource: e0? = ExoPlayerUtils.buildMediaSource(Uri.parse(contentUrl), sample?.getExtension(), context, mediaDataSourceFactory, drmSessionManager)
+        var contentSource: MediaSource? = ExoPlayerUtils.buildMediaSource(Uri.parse(contentUrl), sample?.extension, context, mediaDataSourceFactory, drmSessionManager)
         // Combine source for hooq content with ad
         if (sample?.contentProviderEquals(ContentProvider.HOOQ) == true) {
             hooqContentMediaSource = contentSource
-            val prerollId = videoAdsData.getPrerollId()
+            val prerollId = videoAdsData.prerollId
             if (!TextUtils.isEmpty(prerollId)) {
                 val adDataUri = Uri.parse(prerollId)
                 val loadingExtension = getExtension(prerollId)
@@ -723,14 +724,14 @@ class MaxStreamPlayer(
             // Order matters: the loading clip at slot 0 plays before content at slot 1. The
             // discontinuity handler relies on content being window 1. hooqLoadingMediaSource keeps
             // its earlier value when no preroll ID is set now.
-            val sourceList = arrayOfNulls<e0>(2)
+            val sourceList = arrayOfNulls<MediaSource>(2)
             if (hooqLoadingMediaSource != null) sourceList[0] = hooqLoadingMediaSource
             if (hooqContentMediaSource != null) sourceList[1] = hooqContentMediaSource
 
             contentSource = if (sourceList[1] == null) sourceList[0]
-            else com.google.android.exoplayer2.source.r(*Arrays.copyOf(sourceList, sourceList.size))
+            else com.google.android.exoplayer2.source.ConcatenatingMediaSource(*Arrays.copyOf(sourceList, sourceList.size))
             if (videoAdController != null && playVideoAd) {
-                contentSource = videoAdController!!.checkAndCreateAdsMediaSource(contentSource, videoAdsData.getPrerollId(), false, adType)
+                contentSource = videoAdController!!.checkAndCreateAdsMediaSource(contentSource, videoAdsData.prerollId, false, adType)
             }
         } else if (videoAdController != null && playVideoAd) {
             contentSource = videoAdController!!.checkAndCreateAdsMediaSource(contentSource, adId, false, adType)
@@ -749,9 +750,9 @@ class MaxStreamPlayer(
 
     private fun updateResumePosition() {
         if (player != null) {
-            resumeWindow = player!!.n()
+            resumeWindow = player!!.currentWindowIndex
             // The resume position is clamped at 0 so a negative player position is never stored.
-            resumePosition = Math.max(0, player!!.S())
+            resumePosition = Math.max(0, player!!.currentPosition)
         }
     }
 
@@ -764,7 +765,7 @@ class MaxStreamPlayer(
             updateResumePosition()
             currentUriSample = null
 
-            player?.Z0()
+            player?.release()
             player = null
             trackSelector = null
             eventLogger = null
@@ -786,7 +787,7 @@ class MaxStreamPlayer(
         if (playVideoAd && (videoAdsData.providerEquals(VideoAdsData.AdsProvider.INMOBI) ||
                                     videoAdsData.providerEquals(VideoAdsData.AdsProvider.FACEBOOK))) {
             // NOTE: In native ad case, maxPlayer main view is used for ad display
-            videoAdController?.startAdPlayback(videoAdsData.getPrerollId())
+            videoAdController?.startAdPlayback(videoAdsData.prerollId)
         } else {
             initializePlayer(sample, false)
         }
@@ -809,20 +810,20 @@ class MaxStreamPlayer(
                 initializePlayer(currentUriSample, false)
             }
         } else {
-            runOnUiThread { player?.p(true) }
+            runOnUiThread { player?.playWhenReady = true }
             playerListener?.onPlaybackStart()
         }
     }
 
     override fun pausePlayback() {
-        runOnUiThread { player?.p(false) }
+        runOnUiThread { player?.playWhenReady = false }
         playerListener?.onPlaybackPause()
     }
 
     override fun seekTo(position: Int) {
         try {
             // Position is in seconds. For example, seekTo(90) seeks to 90000 ms.
-            runOnUiThread { player?.d0(position*1000L) }
+            runOnUiThread { player?.seekTo(position*1000L) }
         }catch (e : Exception){
             e.printStackTrace()
         }
@@ -856,24 +857,24 @@ class MaxStreamPlayer(
                 val contentMediaSource = createMediaSource(true, adId, currentUriSample, adType, null)
                 adBreakPositionMs = secToMillisec(getCurrentPosition(player))
                 player?.apply {
-                    Y0(contentMediaSource!!, haveResumePosition().not(), false)
+                    prepare(contentMediaSource!!, haveResumePosition().not(), false)
                 }
-                player?.d0(adBreakPositionMs)
+                player?.seekTo(adBreakPositionMs)
             }
         } else {
             // Native ads draw into this view, so content is only paused.
-            runOnUiThread { player?.p(false) }
+            runOnUiThread { player?.playWhenReady = false }
         }
         videoAdController?.startAdPlayback(adId)
     }
 
     // NOTE: startMidrollVideoAd and startPostroll is managed outside preroll.
     override fun startMidrollVideoAd() {
-        prepareVideoAds(videoAdsData.getMidrollId(), VideoAdsData.AdType.MIDROLL)
+        prepareVideoAds(videoAdsData.midrollId, VideoAdsData.AdType.MIDROLL)
     }
 
     override fun startPostrollAd() {
-        prepareVideoAds(videoAdsData.getPostrollId(), VideoAdsData.AdType.POSTROLL)
+        prepareVideoAds(videoAdsData.postrollId, VideoAdsData.AdType.POSTROLL)
     }
 
     override fun updateCatchUpPlaybackUrl(sample: UriSample?) {
@@ -883,7 +884,7 @@ class MaxStreamPlayer(
                 currentUriSample = sample
                 // Prepared with a reset position. catchUpResetPosition then makes the next tracks
                 // change seek to 0.
-                player?.Y0(mediaSource!!, true, false)
+                player?.prepare(mediaSource!!, true, false)
                 catchUpResetPosition = true
             } else {
                 Log.e(TAG, "ERROR, player null when switching catchup URL ")
@@ -895,7 +896,7 @@ class MaxStreamPlayer(
         ConvivaAnalyticsService.reportSeekStarted(getCurrentPosition(player))
         // check position limit
         val updatePosition = playbackPositionCheck(position, player)
-        player?.d0(secToMillisec(updatePosition))
+        player?.seekTo(secToMillisec(updatePosition))
         ConvivaAnalyticsService.reportSeekEnded(updatePosition)
     }
 
@@ -904,10 +905,10 @@ class MaxStreamPlayer(
         // Example: volume 0.8 mutes and stores 0.8, and the next call restores 0.8. Without a
         // player, lastVolume becomes 1.
         if (vol != null && vol > 0) {
-            player?.n1(0f)
+            player?.volume = 0f
             lastVolume = vol
         } else {
-            player?.n1(lastVolume)
+            player?.volume = lastVolume
             lastVolume = vol ?: 1.0F
         }
     }
@@ -919,7 +920,7 @@ class MaxStreamPlayer(
 
         if (availableAudioTrackList == null) return
 
-        val trackInfo: TrackInfo? = availableAudioTrackList?.firstOrNull { trackCode == it.getLanguage() }
+        val trackInfo: TrackInfo? = availableAudioTrackList?.firstOrNull { trackCode == it.language }
 
         // track type 1: audio
         trackInfo?.let { applyTrackParamToTrackSelector(it, 1) }
@@ -937,7 +938,7 @@ class MaxStreamPlayer(
             applyTrackParamToTrackSelector(TrackInfo(), 2)
         }
 
-        val trackInfo: TrackInfo = availableSubtitleTrackList?.firstOrNull { language == it.getLanguage() }?: return
+        val trackInfo: TrackInfo = availableSubtitleTrackList?.firstOrNull { language == it.language }?: return
 
         applyTrackParamToTrackSelector(trackInfo, 2)
     }
@@ -954,7 +955,7 @@ class MaxStreamPlayer(
         playerListener?.onStopLoading()
     }
 
-    override fun getPlayerInstance(): e1? {
+    override fun getPlayerInstance(): Player? {
         return player
     }
 

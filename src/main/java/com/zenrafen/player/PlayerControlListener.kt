@@ -1,6 +1,6 @@
 package com.zenrafen.player
 
-import com.google.android.exoplayer2.e1
+import com.google.android.exoplayer2.Player
 import com.zenrafen.player.model.UriSample
 
 /**
@@ -26,7 +26,7 @@ interface PlayerControlListener {
     /**
      * May throw if called before the underlying player exists.
      */
-    fun getPlayerInstance(): e1
+    fun getPlayerInstance(): Player?
     fun updateCatchUpPlaybackUrl(sample: UriSample?)
     fun startMidrollVideoAd()
     fun startPostrollAd()
