@@ -14,11 +14,11 @@ import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.drm.DrmSession
-import com.google.android.exoplayer2.e1
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil
-import com.google.android.exoplayer2.z1.f_2
-import com.google.gson.e_2
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.gson.Gson
 import com.teldetor.sdk.bean.ErrorResponseBean
 import com.teldetor.sdk.bean.TrackBean
 import com.zenrafen.R
@@ -37,15 +37,15 @@ object PlayerUtils {
      * The player's unset sentinel is reported as 0 instead of being converted to seconds; a null
      * player also gives 0.
      */
-    fun getCurrentPosition(player: e1?) =
+    fun getCurrentPosition(player: Player?) =
         player?.let { if (player.currentPosition != -9223372036854775807L) AppUtil.millisecToSec(player.currentPosition) else 0L }
             ?: 0L
 
-    fun getBufferedPosition(player: e1?) =
-        player?.let { if (player.U() != -9223372036854775807L) AppUtil.millisecToSec(player.U()) else 0L }
+    fun getBufferedPosition(player: Player?) =
+        player?.let { if (player.bufferedPosition != -9223372036854775807L) AppUtil.millisecToSec(player.bufferedPosition) else 0L }
             ?: 0L
 
-    fun getDuration(player: e1?) = player?.let {
+    fun getDuration(player: Player?) = player?.let {
         if (player.getDuration() != -9223372036854775807L) AppUtil.millisecToSec(player.getDuration()) else 0L
     } ?: 0L
 
@@ -65,13 +65,13 @@ object PlayerUtils {
         }
     }
 
-    private val gson = e_2()
+    private val gson = Gson()
 
     fun getHttpExceptionMessage(t: Throwable): String {
         if (t is HttpException) {
             // The error body can be read only once, so its text is kept in error and reused below.
             // The order of preference is msg, message, raw body, then the exception's own message.
-            val errorBody = t.c()?.e()
+            val errorBody = t.response()?.errorBody()
             // An empty or missing body gives "", which skips the raw-body return and falls back to
             // localizedMessage.
             val error = try {
@@ -81,7 +81,7 @@ object PlayerUtils {
                 return t.localizedMessage
             }
             try {
-                val errorResponse = gson.j(error, ErrorResponseBean::class.java)
+                val errorResponse = gson.fromJson(error, ErrorResponseBean::class.java)
                 if (!TextUtils.isEmpty(errorResponse.msg)) {
                     return errorResponse.msg
                 }
@@ -130,7 +130,7 @@ object PlayerUtils {
      * Clamps to [0, duration], both in seconds. With a 120 s duration, 150 becomes 120 and -5
      * becomes 0. While the duration is unknown it reads as 0, so every position clamps to 0.
      */
-    fun playbackPositionCheck(position: Long, player: e1?): Long {
+    fun playbackPositionCheck(position: Long, player: Player?): Long {
         var playbackPosition = position
         if (playbackPosition > getDuration(player)) {
             playbackPosition = getDuration(player)
@@ -229,9 +229,9 @@ object PlayerUtils {
 
 
     fun getAvailableTracksList(
-        trackSelector: f_2?,
-        player: e1?
-    ): Triple<List<TrackInfo>?, List<TrackInfo>, List<TrackInfo>> {
+        trackSelector: DefaultTrackSelector?,
+        player: Player?
+    ): Triple<MutableList<TrackInfo>?, MutableList<TrackInfo>, MutableList<TrackInfo>> {
 
         val availableSubtitleTracks = mutableListOf<TrackInfo>()
         val availableQualityTracks = mutableListOf<TrackInfo>()
@@ -239,60 +239,58 @@ object PlayerUtils {
 
         // With no selector or no mapped track info all lists stay empty, and the quality entry of
         // the Triple is null.
-        val mappedTrackInfo = trackSelector?.g()
+        val mappedTrackInfo = trackSelector?.currentMappedTrackInfo
         if (mappedTrackInfo != null) {
-            for (rendererIndex in 0 until mappedTrackInfo.c()) {
+            for (rendererIndex in 0 until mappedTrackInfo.rendererCount) {
 
-                val trackGroupArray = mappedTrackInfo.f(rendererIndex)
+                val trackGroupArray = mappedTrackInfo.getTrackGroups(rendererIndex)
 
                 // Renderers with no track groups are skipped.
-                if (trackGroupArray.c != 0) {
+                if (trackGroupArray.length != 0) {
                     // Renderer track types: 2 video, 3 text, 1 audio
-                    if (player?.B(rendererIndex) == 2) {
-                        for (i in 0 until trackGroupArray.c) {
-                            val trackGroup = trackGroupArray.b(i)
-                            for (j in 0 until trackGroup.b) {
-                                // rendererIndex receives the group position i and groupIndex the
-                                // track position j inside that group.
+                    if (player?.getRendererType(rendererIndex) == 2) {
+                        for (i in 0 until trackGroupArray.length) {
+                            val trackGroup = trackGroupArray.get(i)
+                            for (j in 0 until trackGroup.length) {
                                 availableQualityTracks.add(
                                     TrackInfo(
-                                        trackSelectorArray = trackGroupArray,
-                                        id = (trackGroup.b(j)).s,
-                                        rendererIndex = i,
-                                        groupIndex = j,
-                                        resolution = trackGroup.b(j).i
+                                        trackGroupArray,
+                                        resolution = trackGroup.getFormat(j).height,
+                                        groupIndex = i,
+                                        trackIndex = j,
+                                        bitrate = trackGroup.getFormat(j).bitrate
                                     )
                                 )
                             }
                         }
-                    } else if (player?.B(rendererIndex) == 3) {
+                    } else if (player?.getRendererType(rendererIndex) == 3) {
 
-                        for (i in 0 until trackGroupArray.c) {
-                            val trackGroup = trackGroupArray.b(i)
+                        for (i in 0 until trackGroupArray.length) {
+                            val trackGroup = trackGroupArray.get(i)
 
-                            for (j in 0 until trackGroup.b) {
+                            for (j in 0 until trackGroup.length) {
                                 availableSubtitleTracks.add(
                                     TrackInfo(
-                                        trackSelectorArray = trackGroupArray,
-                                        id = (trackGroup.b(j)).d,
-                                        rendererIndex = i,
-                                        groupIndex = j
+                                        trackGroupArray,
+                                        language = trackGroup.getFormat(j).language,
+                                        groupIndex = i,
+                                        trackIndex = j
                                     )
                                 )
                             }
                         }
-                    } else if (player?.B(rendererIndex) == 1) {
+                    } else if (player?.getRendererType(rendererIndex) == 1) {
 
-                        for (i in 0 until trackGroupArray.c) {
-                            val trackGroup = trackGroupArray.b(i)
+                        for (i in 0 until trackGroupArray.length) {
+                            val trackGroup = trackGroupArray.get(i)
 
-                            for (j in 0 until trackGroup.b) {
+                            for (j in 0 until trackGroup.length) {
                                 availableAudioTracks.add(
                                     TrackInfo(
-                                        trackSelectorArray = trackGroupArray,
-                                        id = (trackGroup.b(j)).d,
-                                        rendererIndex = i,
-                                        groupIndex = j
+                                        trackGroupArray,
+                                        language = trackGroup.getFormat(j).language,
+                                        groupIndex = i,
+                                        trackIndex = j
                                     )
                                 )
                             }
@@ -456,7 +454,7 @@ object PlayerUtils {
         var errorCode = 0
         try {
             // Exception types: 0 source, 1 renderer
-            when (exoPlaybackException.b) {
+            when (exoPlaybackException.type) {
                 0 -> {
                     // The cause's whole string form is searched, so "403" anywhere in it (status,
                     // message or URL) counts as geo-blocking; a null cause becomes "null" and
@@ -472,40 +470,40 @@ object PlayerUtils {
                 }
 
                 1 -> {
-                    val rendererException = exoPlaybackException.h()
+                    val rendererException = exoPlaybackException.rendererException
                     if (rendererException is MediaCodecRenderer.DecoderInitializationException) {
-                        // With field e set, the decoder was found but failed to start (10006);
-                        // otherwise a decoder query cause gives 10003, flag c gives 10004 and
+                        // With codecInfo set, the decoder was found but failed to start (10006);
+                        // otherwise a decoder query cause gives 10003, secureDecoderRequired gives 10004 and
                         // anything else 10005.
-                        if (rendererException.e == null) {
+                        if (rendererException.codecInfo == null) {
                             if (rendererException.cause is MediaCodecUtil.DecoderQueryException) {
                                 errorString = context.getString(R.string.error_querying_decoders)
                                 errorCode = 10003
-                            } else if (rendererException.c) {
+                            } else if (rendererException.secureDecoderRequired) {
                                 errorString = context.getString(
                                     R.string.error_no_secure_decoder,
-                                    rendererException.b
+                                    rendererException.mimeType
                                 )
                                 errorCode = 10004
                             } else {
                                 errorString = context.getString(
                                     R.string.error_no_decoder,
-                                    rendererException.b
+                                    rendererException.mimeType
                                 )
                                 errorCode = 10005
                             }
                         } else {
                             errorString = context.getString(
                                 R.string.error_instantiating_decoder,
-                                rendererException.e
+                                rendererException.codecInfo
                             )
                             errorCode = 10006
                         }
                     } else if (rendererException is DrmSession.DrmSessionException) {
-                        if (exoPlaybackException.h().message != null) {
+                        if (exoPlaybackException.rendererException.message != null) {
                             // The marker includes a trailing space, so a message with the marker
                             // text but no following space maps to 11005 instead of 11004.
-                            if (exoPlaybackException.h().message?.contains("CASTLAB_DRM_ISSUE ") == true) {
+                            if (exoPlaybackException.rendererException.message?.contains("CASTLAB_DRM_ISSUE ") == true) {
                                 errorCode = 11004
                                 errorString = context.getString(R.string.error_drm_license)
                             } else {
