@@ -101,10 +101,10 @@ class MainActivity : ReactActivity() {
         Executors.newSingleThreadExecutor().execute {
             val rootBeer = RootBeer(this)
 
-            if (rootBeer.r() || rootBeer.j() || rootBeer.n() ||
-                rootBeer.l() || rootBeer.p() || rootBeer.h() ||
-                rootBeer.i() || rootBeer.f() || rootBeer.c() ||
-                rootBeer.g() || rootBeer.d()
+            if (rootBeer.detectRootManagementApps() || rootBeer.detectPotentiallyDangerousApps() || rootBeer.checkForSuBinary() ||
+                rootBeer.checkForDangerousProps() || rootBeer.checkForRWPaths() || rootBeer.detectTestKeys() ||
+                rootBeer.checkSuExists() || rootBeer.checkForRootNative() || rootBeer.checkForMagiskBinary() ||
+                rootBeer.detectRootCloakingApps() || rootBeer.checkForBusyBoxBinary()
             ) {
                 RootUtils.isDeviceRooted().let {
                     if (it) {

@@ -25,6 +25,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.google.android.exoplayer2.upstream.HttpDataSource
 import com.google.android.exoplayer2.upstream.TransferListener
 import com.google.android.exoplayer2.util.Util
+import com.iab.omid.library.zenrafen.Omid
 import com.teldetor.sdk.HboSdk
 import com.jobeso.PickerPackage
 import com.learnium.RNDeviceInfo.RNDeviceInfo
@@ -180,7 +181,7 @@ class MainApplication : Application(), ReactApplication {
    */
   private fun setupOpenMeasurement() {
     try {
-      val isPartnerInitialized = e.g.a.a.a.a.a(e.g.a.a.a.a.b(), applicationContext)
+      val isPartnerInitialized = Omid.activateWithOmidApiVersion(Omid.getVersion(), applicationContext)
       if (!isPartnerInitialized) {
         Log.d("Open Measurement", "setupOpenMeasurement: failed to instantiate");
       }

@@ -11,9 +11,9 @@ import android.widget.Toast
 
 import com.facebook.react.bridge.UiThreadUtil
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.e1
-import com.google.android.exoplayer2.source.ads.g_2
-import com.google.android.exoplayer2.source.x0
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.TrackGroupArray
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray
 import com.teldetor.sdk.api.HboApiDelegate
 import com.teldetor.sdk.bean.PlayBackBean
 import com.teldetor.sdk.bean.TrackBean
@@ -55,6 +55,7 @@ class HBOPlayer(context: Context, private val playerListener: PlayerStateListene
     internal var isTrackSetUpDone = false
     internal var playerIsReady = false
     private val mHboApiDelegate = HboApiDelegate.Builder().build()
+    private val playerEventListener = PlayerEventListener()
 
     init {
         // A secure surface keeps video frames out of screenshots, screen recordings and non-secure
@@ -66,7 +67,7 @@ class HBOPlayer(context: Context, private val playerListener: PlayerStateListene
     /**
      * Throws if the player has not been created yet.
      */
-    override fun getPlayerInstance(): e1 = player!!
+    override fun getPlayerInstance(): Player? = player!!
 
     override fun getIsMuted() = false
 
@@ -79,9 +80,6 @@ class HBOPlayer(context: Context, private val playerListener: PlayerStateListene
     override fun startPostrollAd() {
 
     }
-
-    @Deprecated("Deprecated in Java")
-    override fun getAdOverlayViews(): Array<View> = g_2.a(this)
 
     override fun onAdLoadedError() {}
 
@@ -182,7 +180,7 @@ class HBOPlayer(context: Context, private val playerListener: PlayerStateListene
 
     override fun seekTo(seconds: Int) {
         try {
-            playbackPosition = AppUtil.secToMillisec(seconds)
+            playbackPosition = AppUtil.secToMillisec(seconds.toLong())
             seekToPosition(playbackPosition)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -190,7 +188,7 @@ class HBOPlayer(context: Context, private val playerListener: PlayerStateListene
     }
 
     fun setPlaybackPosition(seconds: Int) {
-        playbackPosition = AppUtil.secToMillisec(seconds)
+        playbackPosition = AppUtil.secToMillisec(seconds.toLong())
     }
 
     override fun updateSubtitleTrack(code: String?, language: String) {
@@ -363,7 +361,7 @@ class HBOPlayer(context: Context, private val playerListener: PlayerStateListene
                 // 2 = buffering, 3 = ready, 4 = ended
                 when (playbackState) {
                     2 -> {
-                        player?.N(PlayerEventListener())
+                        player?.addListener(playerEventListener)
                     }
                     3 -> {
                         // On ready: mark the player ready, send the duration, start once-a-second
@@ -404,10 +402,10 @@ class HBOPlayer(context: Context, private val playerListener: PlayerStateListene
         })
     }
 
-    inner class PlayerEventListener : e1.b_2 {
+    inner class PlayerEventListener : Player.EventListener {
         override fun onTracksChanged(
-            trackGroups: x0,
-            trackSelections: com.google.android.exoplayer2.z1.k
+            trackGroups: TrackGroupArray,
+            trackSelections: TrackSelectionArray
         ) {
             // Tracks are fetched again on every track change until they have been reported.
             if (!isTrackSetUpDone) {

@@ -17,8 +17,8 @@ import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.facebook.react.uimanager.SimpleViewManager
 import com.facebook.react.uimanager.f0
 import com.facebook.react.uimanager.z0.a
-import com.google.android.exoplayer2.e1
-import com.google.android.exoplayer2.util.m0
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.util.Util
 import com.teldetor.sdk.api.HboApiDelegate
 import com.teldetor.sdk.bean.response.LoginResp
 import com.teldetor.sdk.bean.response.ProfileResp
@@ -130,7 +130,7 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 			if (playbackUrl != null && playerControlListener != null) {
 				playerControlListener?.startPlayer(
 					getPlayerInfo(),
-					if (shouldPlayAd) videoAdsData?.isImaAd?.let {
+					if (shouldPlayAd) videoAdsData?.isImaAd()?.let {
 						if (it) !TextUtils.isEmpty(videoAdsData?.getCurrentPlayingAdId())
 						else videoAdsData?.validPrerollId() ?: false
 					} ?: false else false,
@@ -208,7 +208,7 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 
 	fun getIsPlayying(): Boolean = isPlaying
 
-	fun getPlayerInstance(): e1? = playerControlListener?.getPlayerInstance()
+	fun getPlayerInstance(): Player? = playerControlListener?.getPlayerInstance()
 
 	fun pausePlayback() {
 		playerControlListener?.pausePlayback()
@@ -277,11 +277,11 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 	}
 
 	fun updatePlaybackPosition(timePosition: Int) {
-		playerControlListener?.updatePlaybackPosition(timePosition)
+		playerControlListener?.updatePlaybackPosition(timePosition.toLong())
 	}
 
 	fun seekTo(playbackPosition: Int) {
-		playerControlListener?.updatePlaybackPosition(playbackPosition)
+		playerControlListener?.updatePlaybackPosition(playbackPosition.toLong())
 	}
 
 	fun hidePlayerControls() {
@@ -306,7 +306,7 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 				if (adData.validMidrollId()) {
 					// The midroll starts only when a player exists and the midroll ID is valid.
 					// shouldPlayAd then feeds the ad flag used by onHostResume.
-					adData.setCurrentPlayingAdType(VideoAdsData.AdType.MIDROLL)
+					adData.currentPlayingAdType = VideoAdsData.AdType.MIDROLL
 					playerControlListener?.startMidrollVideoAd()
 					shouldPlayAd = true
 				}
@@ -318,7 +318,7 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 		playerControlListener?.let {
 			videoAdsData?.let { adData ->
 				if (adData.validPostId()) {
-					adData.setCurrentPlayingAdType(VideoAdsData.AdType.POSTROLL)
+					adData.currentPlayingAdType = VideoAdsData.AdType.POSTROLL
 					playerControlListener?.startPostrollAd()
 					shouldPlayAd = true
 				}
@@ -348,16 +348,16 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 		// videoAdsData is null only before createViewInstance, in which case every setter is
 		// skipped. A missing adEngine becomes an empty provider string.
 		with(videoAdsData) {
-			this?.setStandalonePreroll(isStandalonePreroll)
-			this?.setPrerollId(getStringFromReadableMap(adsData, "prerollId"))
-			this?.setMidrollId(getStringFromReadableMap(adsData, "midrollId"))
-			this?.setPostrollId(getStringFromReadableMap(adsData, "postrollId"))
-			this?.setAdTimeout(getIntFromReadableMap(adsData, "adsTimeout"))
+			this?.isStandalonePreroll = this@ReactPlayerViewManager.isStandalonePreroll
+			this?.prerollId = getStringFromReadableMap(adsData, "prerollId")
+			this?.midrollId = getStringFromReadableMap(adsData, "midrollId")
+			this?.postrollId = getStringFromReadableMap(adsData, "postrollId")
+			adsData?.let { this?.adTimeout = getIntFromReadableMap(it, "adsTimeout").toLong() }
 			this?.setProvider(
 				getStringFromReadableMap(adsData, "adEngine") ?: ""
 			)
 			// Preroll is the starting ad type for new ad data.
-			this?.setCurrentPlayingAdType(VideoAdsData.AdType.PREROLL)
+			this?.currentPlayingAdType = VideoAdsData.AdType.PREROLL
 		}
 	}
 
@@ -395,7 +395,7 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 					subtitles = textTracks.getArray("webvtt")
 				}
 				val preroll: String = getStringFromReadableMap(playbackObj, "preroll") ?: ""
-				videoAdsData?.setPrerollId(preroll)
+				videoAdsData?.prerollId = preroll
 				if (preroll.isNotEmpty()) {
 					videoAdsData?.setProvider(VideoAdsData.AdsProvider.HOOQ.name)
 				}
@@ -517,7 +517,7 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 			override fun onError(throwable: Throwable) {
 				// On 401 the stored session token and partner ID are dropped so they are not
 				// reused.
-				if (throwable is HttpException && throwable.a() == 401) {
+				if (throwable is HttpException && throwable.code() == 401) {
 					SPUtils.remove("session_token")
 					SPUtils.remove("HBO_D2C_SG")
 				}
@@ -573,8 +573,8 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 			drmUrl = AppUtil.castlabDrmUrl
 		}
 		val drmInfo = DrmInfo(
-			m0.S("widevine"),
-			drmUrl, null, false, getSessionID(
+			Util.getDrmUuid("widevine"),
+			drmUrl ?: "", null, false, getSessionID(
 				playerUserID, drmAssetID, assetID, accessToken,
 				authorizationId
 			), playerUserID, drmAssetID
@@ -738,7 +738,7 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 
 	internal fun handleHboApiError(throwable: Throwable) {
 		val errorCode = if (throwable is HttpException) {
-			throwable.a()
+			throwable.code()
 		} else {
 			// Failures that are not HTTP errors are reported to JS with this fixed code.
 			10998
