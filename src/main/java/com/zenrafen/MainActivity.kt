@@ -186,7 +186,7 @@ class MainActivity : ReactActivity() {
 
     private fun initSplashScreen() {
         isSplashScreenShown = true;
-        SplashScreen.d(this)
+        SplashScreen.show(this)
     }
 
     override fun onDestroy() {

@@ -3,14 +3,14 @@ package com.zenrafen.RNCustomTabs
 import android.os.Bundle
 
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.l
+import com.facebook.react.ReactActivity
 import com.facebook.react.modules.core.DeviceEventManagerModule
 
 /**
  * Receives the tap on the action button that RNCustomTabsModule adds, and relays the launch URI to
  * JS.
  */
-class RNCustomTabsActivity : l() {
+class RNCustomTabsActivity : ReactActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // Built from the application context; it is used only in the error branch below.
@@ -25,7 +25,7 @@ class RNCustomTabsActivity : l() {
       // (created in RNCustomTabsModule). Retrieve the url associated with the launch
       // and send it back to JS.
 
-      reactInstanceManager.w()
+      reactInstanceManager.currentReactContext
         ?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
         ?.emit(
           "AUTH_URL_RETRIEVED",

@@ -2,10 +2,10 @@ package com.zenrafen.RNCustomTabs
 
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.u
+import com.facebook.react.ReactPackage
 import com.facebook.react.uimanager.ViewManager
 
-class RNCustomTabsPackage : u {
+class RNCustomTabsPackage : ReactPackage {
   /**
    * Exposes RNCustomTabsModule to JS under the name from its getName().
    */

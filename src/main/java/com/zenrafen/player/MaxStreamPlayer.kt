@@ -9,7 +9,7 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.ViewTreeObserver
 import com.facebook.react.bridge.UiThreadUtil.runOnUiThread
-import com.facebook.react.uimanager.f0
+import com.facebook.react.uimanager.ThemedReactContext
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
@@ -67,7 +67,7 @@ import java.util.HashSet
 import java.util.UUID
 
 class MaxStreamPlayer(
-        context: f0,
+        context: ThemedReactContext,
         private val playerListener: PlayerStateListener?,
         private val videoAdsData: VideoAdsData,
 ) : PlayerView(context), PlayerControlListener, u, AdViewControlListener {
@@ -551,9 +551,9 @@ class MaxStreamPlayer(
                 videoAdsData.isImaAd() ->
                     ImaAds(context, playerListener, this, this, mediaDataSourceFactory)
                 videoAdsData.providerEquals(VideoAdsData.AdsProvider.INMOBI) ->
-                    InmobiNativeAds(this, context as f0, this, playerListener)
+                    InmobiNativeAds(this, context as ThemedReactContext, this, playerListener)
                 videoAdsData.providerEquals(VideoAdsData.AdsProvider.FACEBOOK) ->
-                    FacebookInStreamAds(this, context as f0, this, playerListener)
+                    FacebookInStreamAds(this, context as ThemedReactContext, this, playerListener)
                 else -> return
             }
             videoAdController = controller

@@ -3,18 +3,18 @@ package com.zenrafen.player.WebViewPlayer
 import android.webkit.WebView
 
 import com.facebook.react.bridge.UiThreadUtil
-import com.facebook.react.c0.a.a
-import com.facebook.react.uimanager.f0
+import com.facebook.react.module.annotations.ReactModule
+import com.facebook.react.uimanager.ThemedReactContext
 import com.reactnativecommunity.webview.RNCWebViewManager
 
 /**
  * The annotation and getName both use REACT_CLASS, so they always report the same name.
  */
-@a(name = CustomWebViewManager.REACT_CLASS)
+@ReactModule(name = CustomWebViewManager.REACT_CLASS)
 class CustomWebViewManager : RNCWebViewManager() {
-    private class CustomWebViewClient : g_2()
+    private class CustomWebViewClient : RNCWebViewClient()
 
-    private class CustomWebView internal constructor(reactContext: f0) : f_2(reactContext) {
+    private class CustomWebView internal constructor(reactContext: ThemedReactContext) : RNCWebView(reactContext) {
         private fun hideSystemNavigationBar() {
             // runOnUiThread runs the block at once on the UI thread and posts it otherwise. Sticky
             // immersive lets a swipe show the bars briefly, then hides them again.
@@ -35,11 +35,11 @@ class CustomWebViewManager : RNCWebViewManager() {
     /**
      * super is not called, so CustomWebViewClient is the only client installed on the view.
      */
-    override fun addEventEmitters(reactContext: f0, view: WebView) {
+    override fun addEventEmitters(reactContext: ThemedReactContext, view: WebView) {
         view.webViewClient = CustomWebViewClient()
     }
 
-    override fun createRNCWebViewInstance(reactContext: f0): f_2 {
+    override fun createRNCWebViewInstance(reactContext: ThemedReactContext): RNCWebView {
         return CustomWebView(reactContext)
     }
 

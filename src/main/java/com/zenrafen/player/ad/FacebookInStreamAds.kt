@@ -13,7 +13,7 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.AdSize
 import com.facebook.ads.InstreamVideoAdListener
-import com.facebook.react.uimanager.f0
+import com.facebook.react.uimanager.ThemedReactContext
 import com.google.android.exoplayer2.source.e0
 import com.zenrafen.R
 import com.zenrafen.common.constants.utils.AppUtil
@@ -22,7 +22,7 @@ import com.zenrafen.player.PlayerStateListener
 
 class FacebookInStreamAds internal constructor(
     private val adViewControlListener: AdViewControlListener,
-    private val mReactContext: f0,
+    private val mReactContext: ThemedReactContext,
     private val playerControlListener: PlayerControlListener,
     private val mPlayerListener: PlayerStateListener?
 ) :

@@ -137,7 +137,7 @@ class PlayerReactModule(context: ReactApplicationContext?) : ReactContextBaseJav
         try {
             reactApplicationContext.applicationContext?.let { context ->
                 val reactNativeHost = (context as MainApplication).reactNativeHost
-                reactNativeHost.reactInstanceManager.y(reactApplicationContext)
+                reactNativeHost.reactInstanceManager.createAllViewManagers(reactApplicationContext)
                     .forEach {
                         // Names are compared ignoring case, and the first match is returned.
                         if (it.name.equals(vmName, true)) {

@@ -2,10 +2,10 @@ package com.zenrafen.player.rn
 
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
-import com.facebook.react.u
+import com.facebook.react.ReactPackage
 import com.facebook.react.uimanager.ViewManager
 
-class PlayerReactPackage : u {
+class PlayerReactPackage : ReactPackage {
 
     /**
      * Both lists are built on first request and reused afterwards. This keeps the same module and

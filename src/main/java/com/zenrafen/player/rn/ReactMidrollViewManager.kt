@@ -7,8 +7,8 @@ import android.widget.RelativeLayout
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.facebook.react.uimanager.SimpleViewManager
-import com.facebook.react.uimanager.f0
-import com.facebook.react.uimanager.z0.a
+import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.annotations.ReactProp
 import com.zenrafen.R
 import com.zenrafen.common.constants.utils.AppUtil
 import com.zenrafen.player.ad.AdUtils
@@ -22,7 +22,7 @@ import com.zenrafen.player.ad.VideoAdsData
  */
 class ReactMidrollViewManager : SimpleViewManager<RelativeLayout>(), AdViewControlListener,
     IReactNativeEventEmitter {
-    private var reactContext: f0? = null
+    private var reactContext: ThemedReactContext? = null
     private var container: RelativeLayout? = null
     private var inmobiBannerAd: InmobiBannerAd? = null
     private var pubmaticBannerAd: PubmaticBannerAd? = null
@@ -32,7 +32,7 @@ class ReactMidrollViewManager : SimpleViewManager<RelativeLayout>(), AdViewContr
      * current ads untouched. Each update builds a new ad object and replaces the previous
      * reference.
      */
-    @a(name = "midrollObj", customType = "")
+    @ReactProp(name = "midrollObj", customType = "")
     fun setMidrollBannerData(
         midrollAdView: RelativeLayout?,
         midrollContentMap: ReadableMap
@@ -64,7 +64,7 @@ class ReactMidrollViewManager : SimpleViewManager<RelativeLayout>(), AdViewContr
         }
     }
 
-    override fun createViewInstance(reactContext: f0): RelativeLayout {
+    override fun createViewInstance(reactContext: ThemedReactContext): RelativeLayout {
         // Stored for later prop setters and events. A newer view instance overwrites the context
         // saved by an earlier one.
         this.reactContext = reactContext

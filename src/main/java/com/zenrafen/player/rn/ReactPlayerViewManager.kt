@@ -15,8 +15,8 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableArray
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.facebook.react.uimanager.SimpleViewManager
-import com.facebook.react.uimanager.f0
-import com.facebook.react.uimanager.z0.a
+import com.facebook.react.uimanager.ThemedReactContext
+import com.facebook.react.uimanager.annotations.ReactProp
 import com.google.android.exoplayer2.e1
 import com.google.android.exoplayer2.util.m0
 import com.teldetor.sdk.api.HboApiDelegate
@@ -55,7 +55,7 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 	private var videoAdsData: VideoAdsData? = null
 	internal var container: FrameLayout? = null
 	private var playbackUrl: String? = ""
-	private var mReactContext: f0? = null
+	private var mReactContext: ThemedReactContext? = null
 	private var shouldRefreshSessionHBO = false
 	private var accessToken: String? = ""
 	private var authorizationId = ""
@@ -71,7 +71,7 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 	private var contentProvider: ContentProvider? = null
 	private var lastVolume = 0f
 
-	@a(customType = "", name = "playbackObj")
+	@ReactProp(customType = "", name = "playbackObj")
 	fun setPlaybackData(container: FrameLayout?, playbackMapWithAd: ReadableMap) {
 		val playbackObj = getMapFromReadableMap(playbackMapWithAd, "playbackObj")
 		val adObj = getMapFromReadableMap(playbackMapWithAd, "adObj")
@@ -329,7 +329,7 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 	/**
 	 * Each view instance gets its own VideoAdsData and registers for host lifecycle events.
 	 */
-	override fun createViewInstance(reactContext: f0): FrameLayout {
+	override fun createViewInstance(reactContext: ThemedReactContext): FrameLayout {
 		val root = LayoutInflater.from(reactContext).inflate(R.layout.react_player_layout, null)
 		container = root.findViewById(R.id.container)
 		videoAdsData = VideoAdsData()
@@ -459,7 +459,7 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 					return
 				} else {
 					//Setup player
-					HBOPlayer(mReactContext as f0, this).also { player ->
+					HBOPlayer(mReactContext as ThemedReactContext, this).also { player ->
 						if (shouldResumeFromPosition > 0) {
 							player.setPlaybackPosition(shouldResumeFromPosition)
 						}
@@ -477,7 +477,7 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 				//Setup MaxStreamPlayer
 				val adsData = videoAdsData ?: VideoAdsData()
 				val player = MaxStreamPlayer(
-					mReactContext as f0,
+					mReactContext as ThemedReactContext,
 					this,
 					adsData
 				)
@@ -530,7 +530,7 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 				SPUtils.put("HBO_D2C_SG", hboD2cSg)
 
 				//Setup player
-				HBOPlayer(mReactContext as f0, this@ReactPlayerViewManager)
+				HBOPlayer(mReactContext as ThemedReactContext, this@ReactPlayerViewManager)
 					.also { player ->
 						playerControlListener = player
 						if (shouldResumeFromPosition > 0) {

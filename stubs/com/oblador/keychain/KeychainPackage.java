@@ -1,0 +1,7 @@
+// Stand-in for a React Native community package (see README): its native side serves a JS
+// bundle that this host does not run, so it lists no modules.
+package com.oblador.keychain;
+
+import com.facebook.react.ReactPackage;
+
+public class KeychainPackage implements ReactPackage {}
