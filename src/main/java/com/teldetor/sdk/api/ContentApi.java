@@ -44,10 +44,13 @@ import elk.tracking.sdk.core.bean.ElkEvent;
 import elk.tracking.sdk.core.bean.ElkSession;
 import elk.tracking.sdk.core.report.ElkReport;
 
-import io.reactivex.k;
-import io.reactivex.n;
-import io.reactivex.v.g_2;
-import io.reactivex.v.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.p;
+import retrofit2.Response;
 
 /**
  * Wraps the API service calls. Most reads first get a geog value from GeogModel and pass it into
@@ -68,14 +71,14 @@ public class ContentApi {
     /**
      * 添加/取消Watch List
      */
-    public k<WatchListBean> saveWatchList(WatchListBean requestBean) {
+    public Observable<WatchListBean> saveWatchList(WatchListBean requestBean) {
         return RetrofitFactory.getApiService().saveWatchList(requestBean);
     }
 
     /**
      * 取消Watch List
      */
-    public k<p<Void>> removeWatchList(String sessionToken, String channelPartnerID, String multiProfileId,
+    public Observable<Response<Void>> removeWatchList(String sessionToken, String channelPartnerID, String multiProfileId,
                                       String contentId) {
         WatchListBean requestBean = new WatchListBean();
         requestBean.setSessionToken(sessionToken);
@@ -90,12 +93,12 @@ public class ContentApi {
     /**
      * 获取Watch List列表
      */
-    public k<WatchListsResponse> getWatchLists(final String sessionToken, final String channelPartnerID,
+    public Observable<WatchListsResponse> getWatchLists(final String sessionToken, final String channelPartnerID,
                                                final String multiProfileId, final String status) {
         // Geog is resolved before the request and passed as the fourth argument.
-        return GeogModel.getInstance().getGeog().j(new i<String, n<WatchListsResponse>>() {
+        return GeogModel.getInstance().getGeog().flatMap(new Function<String, ObservableSource<WatchListsResponse>>() {
             @Override
-            public n<WatchListsResponse> apply(String geog) {
+            public ObservableSource<WatchListsResponse> apply(String geog) {
                 return RetrofitFactory.getApiService().getWatchLists(sessionToken, channelPartnerID, multiProfileId,
                         geog, status);
             }
@@ -105,7 +108,7 @@ public class ContentApi {
     /**
      * 获取设备列表
      */
-    public k<DeviceListResp> getDeviceList(String sessionToken, String channelPartnerID, String multiProfileId,
+    public Observable<DeviceListResp> getDeviceList(String sessionToken, String channelPartnerID, String multiProfileId,
                                            String deviceId) {
         return RetrofitFactory.getApiService().getDeviceList(sessionToken, channelPartnerID, multiProfileId, deviceId);
     }
@@ -113,9 +116,9 @@ public class ContentApi {
     /**
      * 获取language map
      */
-    private k<ArrayList<LanguageMapBean>> loadAudioLanguages() {
+    private Observable<ArrayList<LanguageMapBean>> loadAudioLanguages() {
         return RetrofitFactory.getApiService().getAudioLanguageMap()
-                .p(new i<ArrayList<LanguageMapBean>, ArrayList<LanguageMapBean>>() {
+                .map(new Function<ArrayList<LanguageMapBean>, ArrayList<LanguageMapBean>>() {
                     @Override
                     public ArrayList<LanguageMapBean> apply(ArrayList<LanguageMapBean> languageMapBeanList)
                             throws Exception {
@@ -131,7 +134,7 @@ public class ContentApi {
                         return languageMapBeanList;
                     }
                 })
-                .p(new i<ArrayList<LanguageMapBean>, ArrayList<LanguageMapBean>>() {
+                .map(new Function<ArrayList<LanguageMapBean>, ArrayList<LanguageMapBean>>() {
                     @Override
                     public ArrayList<LanguageMapBean> apply(ArrayList<LanguageMapBean> languageMapBeanList)
                             throws Exception {
@@ -141,7 +144,7 @@ public class ContentApi {
                         return languageMapBeanList;
                     }
                 })
-                .s(new i<Throwable, ArrayList<LanguageMapBean>>() {
+                .onErrorReturn(new Function<Throwable, ArrayList<LanguageMapBean>>() {
                     @Override
                     public ArrayList<LanguageMapBean> apply(Throwable throwable) throws Exception {
                         // On any error, the list last stored under "audio mapper" is returned
@@ -150,37 +153,37 @@ public class ContentApi {
                         return (ArrayList<LanguageMapBean>) HboSpUtils.getObject("audio mapper");
                     }
                 })
-                .A(io.reactivex.z.a.b());
+                .subscribeOn(Schedulers.io());
 
     }
 
     /**
      * 发送continue watch至远端
      */
-    public k<NormalResponse> sendContinueWatch(ContinueWatchRequest request) {
+    public Observable<NormalResponse> sendContinueWatch(ContinueWatchRequest request) {
         return RetrofitFactory.getApiService().sendContinueWatch(request);
     }
 
     /**
      * 删除观看记录
      */
-    public k<p<Void>> removeContinueWatch(String sessionToken, String channelPartnerID,
+    public Observable<Response<Void>> removeContinueWatch(String sessionToken, String channelPartnerID,
                                           String multiProfileId, String contentId) {
-        return RetrofitFactory.getApiService().removeContinueWatch(sessionToken, channelPartnerID, multiProfileId, contentId);
+        return RetrofitFactory.getApiService().removeContinueWatch(contentId, sessionToken, channelPartnerID, multiProfileId);
     }
 
     /**
      * Drops "promo" items and returns the rest newest first. A null item list from the response
      * gives an empty result, not an error.
      */
-    public k<List<ContinueWatchItem>> getContinueWatchList(final String sessionToken, final String channelPartnerID,
+    public Observable<List<ContinueWatchItem>> getContinueWatchList(final String sessionToken, final String channelPartnerID,
                                                            final String multiProfileId, final String contentType, final String
                                                                    languageCode) {
-        return GeogModel.getInstance().getGeog().j(new i<String, n<List<ContinueWatchItem>>>() {
+        return GeogModel.getInstance().getGeog().flatMap(new Function<String, ObservableSource<List<ContinueWatchItem>>>() {
             @Override
-            public n<List<ContinueWatchItem>> apply(String geog) {
+            public ObservableSource<List<ContinueWatchItem>> apply(String geog) {
                 return RetrofitFactory.getApiService().getContinueWatchList(sessionToken, channelPartnerID, multiProfileId, geog, contentType, languageCode)
-                        .p(new i<ContinueWatchListResp, List<ContinueWatchItem>>() {
+                        .map(new Function<ContinueWatchListResp, List<ContinueWatchItem>>() {
                       @Override
                       public List<ContinueWatchItem> apply(ContinueWatchListResp resp) {
                           List<ContinueWatchItem> itemList = new ArrayList<>();
@@ -211,11 +214,11 @@ public class ContentApi {
     /**
      * 获取profile信息
      */
-    public k<ProfileResp> getProfile(final String sessionToken, final String operatorId, final String channelPartnerId) {
+    public Observable<ProfileResp> getProfile(final String sessionToken, final String operatorId, final String channelPartnerId) {
         // The user info is saved as a side effect each time a profile response passes through,
         // keyed to the session token and partner id given here.
         return RetrofitFactory.getApiService().getProfile(sessionToken, operatorId, channelPartnerId)
-                .g(new g_2<ProfileResp>() {
+                .doOnNext(new Consumer<ProfileResp>() {
                     @Override
                     public void accept(ProfileResp resp) {
                         saveUserInfo(sessionToken, channelPartnerId, resp);
@@ -226,17 +229,17 @@ public class ContentApi {
     /**
      * 查询account信息
      */
-    public k<AccountInfoBean> getAccountInfo(String sessionToken, String channelPartnerId, String multiProfileId, String contentTypes) {
+    public Observable<AccountInfoBean> getAccountInfo(String sessionToken, String channelPartnerId, String multiProfileId, String contentTypes) {
         return RetrofitFactory.getApiService().getAccountInfo(sessionToken, channelPartnerId, multiProfileId, contentTypes);
     }
 
     /**
      * 搜索影片
      */
-    public k<SearchResultBean> searchTitles(String sessionToken, String channelPartnerID) {
-        return GeogModel.getInstance().getGeog().j(new i<String, n<SearchResultBean>>() {
+    public Observable<SearchResultBean> searchTitles(String sessionToken, String channelPartnerID) {
+        return GeogModel.getInstance().getGeog().flatMap(new Function<String, ObservableSource<SearchResultBean>>() {
             @Override
-            public n<SearchResultBean> apply(String geog) {
+            public ObservableSource<SearchResultBean> apply(String geog) {
                 return RetrofitFactory.getApiService().searchTitles(sessionToken, geog, channelPartnerID);
             }
         });
@@ -245,7 +248,7 @@ public class ContentApi {
     /**
      * 登录到HBO服务器
      */
-    public k<LoginResp> login(final String channelPartnerId, final String operatorJWT) {
+    public Observable<LoginResp> login(final String channelPartnerId, final String operatorJWT) {
         AuthenticateCustomerRequest login = new AuthenticateCustomerRequest();
         login.setChannelPartnerID(channelPartnerId);
         login.setOperatorJWT(operatorJWT);
@@ -266,11 +269,11 @@ public class ContentApi {
     /**
      * 获取播放地址
      */
-    public k<PlaybackUrlBean> getPlaybackUrl(final String sessionToken, final String channelPartnerID,
+    public Observable<PlaybackUrlBean> getPlaybackUrl(final String sessionToken, final String channelPartnerID,
                                              final String multiProfileId, final String contentId) {
-        return GeogModel.getInstance().getGeog().j(new i<String, n<PlaybackUrlBean>>() {
+        return GeogModel.getInstance().getGeog().flatMap(new Function<String, ObservableSource<PlaybackUrlBean>>() {
             @Override
-            public n<PlaybackUrlBean> apply(String geog) {
+            public ObservableSource<PlaybackUrlBean> apply(String geog) {
                 return RetrofitFactory.getApiService().getPlaybackUrl(sessionToken, geog, channelPartnerID, multiProfileId, contentId);
             }
         });
@@ -281,14 +284,13 @@ public class ContentApi {
     /**
      * 获取内容详情
      */
-    public k<ContentBean> getContentDetail(final String sessionToken, final String channelPartnerID,
-                                           final String multiProfileId, final String contentId, final String languageCode) {
-        return GeogModel.getInstance().getGeog().j(new i<String, n<ContentBean>>() {
+    public Observable<ContentBean> getContentDetail(final String sessionToken, final String channelPartnerID,
+                                           final String multiProfileId, final String contentId, final String contentType) {
+        return GeogModel.getInstance().getGeog().flatMap(new Function<String, ObservableSource<ContentBean>>() {
             @Override
-            public n<ContentBean> apply(String geog) {
-                // The content kind sent is always "tvepisode", whatever the content is.
-                return RetrofitFactory.getApiService().getContentDetail("tvepisode", sessionToken, geog, channelPartnerID,
-                        multiProfileId, contentId, languageCode);
+            public ObservableSource<ContentBean> apply(String geog) {
+                return RetrofitFactory.getApiService().getContentDetail(ContentTypeUtils.transform(contentType), sessionToken, geog, channelPartnerID,
+                        multiProfileId, contentId, HboSdk.language);
             }
         });
     }
@@ -296,12 +298,12 @@ public class ContentApi {
     /**
      * 获取Series详情
      */
-    public k<SeriesDetailResp> getSeriesDetail(final String sessionToken, final String channelPartnerID,
+    public Observable<SeriesDetailResp> getSeriesDetail(final String sessionToken, final String channelPartnerID,
                                                final String multiProfileId, final String contentId, final String contentType,
                                                final String language) {
-        return GeogModel.getInstance().getGeog().j(new i<String, n<SeriesDetailResp>>() {
+        return GeogModel.getInstance().getGeog().flatMap(new Function<String, ObservableSource<SeriesDetailResp>>() {
             @Override
-            public n<SeriesDetailResp> apply(String geog) {
+            public ObservableSource<SeriesDetailResp> apply(String geog) {
                 return RetrofitFactory.getApiService().getSeriesDetail(sessionToken, geog, channelPartnerID,
                         multiProfileId, contentId, contentType, language);
             }
@@ -312,10 +314,10 @@ public class ContentApi {
     /**
      * 获取直播频道内容信息
      */
-    public k<LiveResp> getLiveChannel(final String sessionToken) {
-        return GeogModel.getInstance().getGeog().j(new i<String, n<LiveResp>>() {
+    public Observable<LiveResp> getLiveChannel(final String sessionToken) {
+        return GeogModel.getInstance().getGeog().flatMap(new Function<String, ObservableSource<LiveResp>>() {
             @Override
-            public n<LiveResp> apply(String geog) {
+            public ObservableSource<LiveResp> apply(String geog) {
                 return RetrofitFactory.getApiService().getLiveChannel(geog, sessionToken);
             }
         });
@@ -324,18 +326,18 @@ public class ContentApi {
     /**
      * 提交父母监管评级
      */
-    public k<UpdateParentalControlResp> updateParentalControl(UpdateParentalControlRequest request) {
+    public Observable<UpdateParentalControlResp> updateParentalControl(UpdateParentalControlRequest request) {
         return RetrofitFactory.getApiService().updateParentalControl(request);
     }
 
     /**
      * 获取父母监管评级列表
      */
-    public k<ParentalControlResp> getParentalControl(final String sessionToken, final String channelPartnerID,
+    public Observable<ParentalControlResp> getParentalControl(final String sessionToken, final String channelPartnerID,
                                                      final String multiProfileId) {
-        return GeogModel.getInstance().getGeog().j(new i<String, k<ParentalControlResp>>() {
+        return GeogModel.getInstance().getGeog().flatMap(new Function<String, Observable<ParentalControlResp>>() {
             @Override
-            public k<ParentalControlResp> apply(String geog) {
+            public Observable<ParentalControlResp> apply(String geog) {
                 // Geog goes last here, while most other calls take it earlier. Argument order
                 // differs for each service call.
                 return RetrofitFactory.getApiService().getParentalControl(sessionToken, channelPartnerID, multiProfileId, geog);
@@ -352,11 +354,11 @@ public class ContentApi {
      * @param channelEpgID     频道ID
      * @return LiveResp.ResultsBean
      */
-    public k<LiveResp.ResultsBean> getLiveChannelResults(final String sessionToken, final String channelPartnerID,
+    public Observable<LiveResp.ResultsBean> getLiveChannelResults(final String sessionToken, final String channelPartnerID,
                                                          final String multiProfileId, final String channelEpgID) {
-        return GeogModel.getInstance().getGeog().j(new i<String, k<LiveResp.ResultsBean>>() {
+        return GeogModel.getInstance().getGeog().flatMap(new Function<String, Observable<LiveResp.ResultsBean>>() {
             @Override
-            public k<LiveResp.ResultsBean> apply(String geog) {
+            public Observable<LiveResp.ResultsBean> apply(String geog) {
                 return RetrofitFactory.getApiService().getLiveChannelResults(geog, sessionToken, channelPartnerID, multiProfileId, channelEpgID);
             }
         });
@@ -365,19 +367,19 @@ public class ContentApi {
     /**
      * 获取classification配置
      */
-    public k<ClassificationResp> getClassifications() {
-        return GeogModel.getInstance().getGeog().j(new i<String, n<ClassificationResp>>() {
+    public Observable<ClassificationResp> getClassifications() {
+        return GeogModel.getInstance().getGeog().flatMap(new Function<String, ObservableSource<ClassificationResp>>() {
             @Override
-            public n<ClassificationResp> apply(String geog) {
+            public ObservableSource<ClassificationResp> apply(String geog) {
                 return RetrofitFactory.getApiService().getClassifications(geog);
             }
         });
     }
 
 
-    private k<ArrayList<LanguageMapBean>> loadSubtitleLanguages() {
+    private Observable<ArrayList<LanguageMapBean>> loadSubtitleLanguages() {
         return RetrofitFactory.getApiService().getSubtitleLanguageMap()
-                .p(new i<ArrayList<LanguageMapBean>, ArrayList<LanguageMapBean>>() {
+                .map(new Function<ArrayList<LanguageMapBean>, ArrayList<LanguageMapBean>>() {
                     @Override
                     public ArrayList<LanguageMapBean> apply(ArrayList<LanguageMapBean> languageMapBeanList)
                             throws Exception {
@@ -387,7 +389,7 @@ public class ContentApi {
                         return languageMapBeanList;
                     }
                 })
-                .s(new i<Throwable, ArrayList<LanguageMapBean>>() {
+                .onErrorReturn(new Function<Throwable, ArrayList<LanguageMapBean>>() {
                     @Override
                     public ArrayList<LanguageMapBean> apply(Throwable throwable) throws Exception {
                         // On any error, the list last stored under "subtitle mapper" is returned
@@ -395,14 +397,14 @@ public class ContentApi {
                         return (ArrayList<LanguageMapBean>) HboSpUtils.getObject("subtitle mapper");
                     }
                 })
-                .A(io.reactivex.z.a.b());
+                .subscribeOn(Schedulers.io());
 
     }
 
-    public k<Map<Integer, List<LanguageMapBean>>> getLanguageMap() {
+    public Observable<Map<Integer, List<LanguageMapBean>>> getLanguageMap() {
         // Key 1 holds the audio list with "AUDIO_" codes. Key 2 holds the subtitle list with codes
         // as received.
-        return k.D(loadAudioLanguages(), loadSubtitleLanguages(),
+        return Observable.zip(loadAudioLanguages(), loadSubtitleLanguages(),
                 (mapBeanList1, mapBeanList2) -> {
                     // 1: 音轨, 2: 字幕
                     Map<Integer, List<LanguageMapBean>> map = new HashMap<>();
@@ -414,13 +416,13 @@ public class ContentApi {
                 });
     }
 
-    public k<String> reportPlaybackProgress(final Context context, final UserInfo user,
+    public Observable<String> reportPlaybackProgress(final Context context, final UserInfo user,
                                             final DownloadTaskBean bean, final ContinueWatchRequest request) {
         // The watch status is always cleared before sending, so any status the caller put on the
         // request is not sent.
         request.setWatchStatus(null);
         return sendPlayTracking(context, user, bean, request)
-                .g(new g_2<String>() {
+                .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String s) {
                         // After a successful report, the pending flag is cleared on every download
@@ -437,24 +439,24 @@ public class ContentApi {
                 });
     }
 
-    public k<String> reportOfflinePlayback(final DownloadTaskBean bean) {
+    public Observable<String> reportOfflinePlayback(final DownloadTaskBean bean) {
         // Reads the user under "user_bean", the key saveUserInfo writes. PlaybackMapper.test stops
         // the report when this user is null.
         final UserInfo user = (UserInfo) HboSpUtils.getObject("user_bean");
         // PlaybackMapper.test requires network, a stored user, non-live and non-promo content
         // before TrackingMapper sends anything.
-        return buildPlayBackBean(bean).i(new PlaybackMapper(user))
-                .j(new TrackingMapper(user, bean));
+        return buildPlayBackBean(bean).filter(new PlaybackMapper(user))
+                .flatMap(new TrackingMapper(user, bean));
     }
 
     //获取下载地址
-    public k<DownloadUrlRsp> getDownloadUrl(ContentBean contentBean, final String sessionToken, final String channelPartnerId, final String multiProfileId) {
+    public Observable<DownloadUrlRsp> getDownloadUrl(ContentBean contentBean, final String sessionToken, final String channelPartnerId, final String multiProfileId) {
         // The loaded language list is not used by DownloadUrlMapper. Loading it first refreshes
         // the "audio mapper" cache before the URL request.
-        return loadAudioLanguages().j(new DownloadUrlMapper(this, contentBean, sessionToken, channelPartnerId, multiProfileId));
+        return loadAudioLanguages().flatMap(new DownloadUrlMapper(this, contentBean, sessionToken, channelPartnerId, multiProfileId));
     }
 
-    private k<PlayBackBean> buildPlayBackBean(DownloadTaskBean bean) {
+    private Observable<PlayBackBean> buildPlayBackBean(DownloadTaskBean bean) {
         PlayBackBean playBackBean = new PlayBackBean();
         playBackBean.setSeriesId(bean.getSeriesContentId());
         // A missing metadata bean gives advisory theme 0 here and secondary genre "" below.
@@ -481,11 +483,11 @@ public class ContentApi {
         playBackBean.setTrailer("promo".equals(bean.getContentType()));
         playBackBean.setSeason(bean.getSeasonNumber());
         playBackBean.setEpisodeNumber(bean.getEpisodeNumber());
-        return k.o(playBackBean);
+        return Observable.just(playBackBean);
     }
 
     //删除超出设备数限制的设备
-    public k<NormalResponse> deleteExceededDevice(DeleteExceededDeviceRequest request) {
+    public Observable<NormalResponse> deleteExceededDevice(DeleteExceededDeviceRequest request) {
         return RetrofitFactory.getApiService().deleteExceededDevice(request);
     }
 
@@ -507,7 +509,7 @@ public class ContentApi {
     }
 
     //发送播放记录至远端
-    private k<String> sendPlayTracking(Context context, UserInfo user, final DownloadTaskBean bean, final ContinueWatchRequest request) {
+    private Observable<String> sendPlayTracking(Context context, UserInfo user, final DownloadTaskBean bean, final ContinueWatchRequest request) {
         ElkSession session = null;
         // Any exception while building the session, including a null user, leaves the session
         // null. The report is then sent without a session.
@@ -537,9 +539,9 @@ public class ContentApi {
         reporter.setTimestamp(bean.getSendContinueWatchTimeUtc());
         ElkSession finalSession = session;
         return GeogModel.getInstance().getGeog()
-                .j(new i<String, n<String>>() {
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public n<String> apply(String geog) {
+                    public ObservableSource<String> apply(String geog) {
                         ElkSession elkSession = finalSession;
                         // Geog is attached, and the session set on the reporter, only when a
                         // session was built.
@@ -553,21 +555,21 @@ public class ContentApi {
                         return RetrofitFactory.getApiService().sendElkReport(HboSdk.getElkDomain(), reporter);
                     }
                 })
-                .j(new i<String, n<NormalResponse>>() {
+                .flatMap(new Function<String, ObservableSource<NormalResponse>>() {
                     @Override
-                    public n<NormalResponse> apply(String s) {
+                    public ObservableSource<NormalResponse> apply(String s) {
                         return sendContinueWatch(request);
                     }
                 })
-                .d(1, TimeUnit.SECONDS)
-                .j(new i<NormalResponse, n<String>>() {
+                .delay(1, TimeUnit.SECONDS)
+                .flatMap(new Function<NormalResponse, ObservableSource<String>>() {
                     @Override
-                    public n<String> apply(NormalResponse response) {
+                    public ObservableSource<String> apply(NormalResponse response) {
                         // The list contents are ignored. The fetch only has to succeed before
                         // play-now is reset to 0 for this content.
                         return getContinueWatchList(user.getSessionToken(), user.getChannelPartnerID(), "0", bean.getContentId(), "en")
-                                .A(io.reactivex.z.a.b())
-                                .p(new i<List<ContinueWatchItem>, String>() {
+                                .subscribeOn(Schedulers.io())
+                                .map(new Function<List<ContinueWatchItem>, String>() {
                                     @Override
                                     public String apply(List<ContinueWatchItem> continueWatchItems) {
                                         (new DownloadTrackerModel()).setPlayNow(bean.getContentId(), 0L);
@@ -590,7 +592,7 @@ public class ContentApi {
         request.setMultiProfileId("0");
         request.setResumeTime(resumeTime);
         request.setSessionToken(sessionToken);
-        request.setChannelPartnerId(user.getChannelPartnerID());
+        request.setChannelPartnerID(user.getChannelPartnerID());
         request.setWatchStatus(status);
         String tvseriesId = playBackBean.getSeriesId();
         if (!TextUtils.isEmpty(tvseriesId)) {
@@ -599,7 +601,7 @@ public class ContentApi {
         return request;
     }
 
-    private class PlaybackMapper implements io.reactivex.v.k<PlayBackBean> {
+    private class PlaybackMapper implements Predicate<PlayBackBean> {
         private final UserInfo user;
 
         PlaybackMapper(UserInfo user) {
@@ -615,7 +617,7 @@ public class ContentApi {
         }
     }
 
-    private class TrackingMapper implements i<PlayBackBean, n<String>> {
+    private class TrackingMapper implements Function<PlayBackBean, ObservableSource<String>> {
         private final UserInfo user;
         private final DownloadTaskBean bean;
 
@@ -625,7 +627,7 @@ public class ContentApi {
         }
 
         @Override
-        public n<String> apply(PlayBackBean playBackBean) {
+        public ObservableSource<String> apply(PlayBackBean playBackBean) {
             String status;
             // 判断是否已经完成
             if ((playBackBean.getDuration() - playBackBean.getLastContinueWatchTime()) <= (30 * 1000)) {
@@ -641,8 +643,8 @@ public class ContentApi {
             // Position and duration in the ELK event come from the task bean, so the snap to
             // duration above does not reach them.
             return reportPlaybackProgress(HboSdk.getContext(), user, bean, request)
-                    .A(io.reactivex.z.a.b())
-                    .q(io.reactivex.t.b.a.a());
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 }

@@ -5,15 +5,15 @@ import com.teldetor.sdk.bean.response.DownloadUrlRsp;
 import com.teldetor.sdk.bean.response.LanguageMapBean;
 import com.teldetor.sdk.utils.GeogModel;
 
-import io.reactivex.n;
-import io.reactivex.v.i;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
 /**
  * Holds the request values for one download URL call.
  */
-class DownloadUrlMapper implements i<List<LanguageMapBean>, n<DownloadUrlRsp>> {
+class DownloadUrlMapper implements Function<List<LanguageMapBean>, ObservableSource<DownloadUrlRsp>> {
     final ContentBean contentBean;
     final String sessionToken;
     final String channelPartnerId;
@@ -27,9 +27,9 @@ class DownloadUrlMapper implements i<List<LanguageMapBean>, n<DownloadUrlRsp>> {
     }
 
     @Override
-    public n<DownloadUrlRsp> apply(List<LanguageMapBean> languageMapBeen) {
+    public ObservableSource<DownloadUrlRsp> apply(List<LanguageMapBean> languageMapBeen) {
         // The language list is ignored. This step only makes the URL request wait for the language
         // load, then for geog.
-        return GeogModel.getInstance().getGeog().j(new DeviceUrlMapper(this));
+        return GeogModel.getInstance().getGeog().flatMap(new DeviceUrlMapper(this));
     }
 }

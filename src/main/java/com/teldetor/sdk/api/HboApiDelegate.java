@@ -24,7 +24,7 @@ import com.teldetor.sdk.listener.OnRespListener;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.p;
+import retrofit2.Response;
 
 /**
  * Every result comes back through the given listener instead of a return value, so callers must
@@ -103,7 +103,7 @@ public abstract class HboApiDelegate {
                                              String profileId,
                                              String contentId,
                                              String countryCode,
-                                             final OnRespListener<p> respListener);
+                                             final OnRespListener<Response> respListener);
 
     /**
      * The account id is a long here, while getAccountInfo takes it as a String.
@@ -131,7 +131,7 @@ public abstract class HboApiDelegate {
                                          String profileId,
                                          String contentId,
                                          String countryCode,
-                                         OnRespListener<p> respListener);
+                                         OnRespListener<Response> respListener);
 
 
     public abstract void validateParentalControlPIN(String profileId,

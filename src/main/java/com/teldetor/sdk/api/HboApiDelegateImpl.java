@@ -78,7 +78,7 @@ public class HboApiDelegateImpl extends HboApiDelegate {
 
     @Override
     public void cancelAllRequest() {
-        disposables.f();
+        disposables.clear();
     }
 
     /**
@@ -87,9 +87,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
     @Override
     public void getTvSeriesDetail(String sessionToken, String channelPartnerId, String multiProfileId, String tvseriesId, String seasonId, String cpCustomerId, OnRespListener<SeriesDetailResp> listener) {
         apiService.getSeriesDetail(sessionToken, channelPartnerId, multiProfileId, tvseriesId, seasonId, cpCustomerId)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<SeriesDetailResp>(disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<SeriesDetailResp>(disposables) {
                     @Override
                     public void onSuccess(SeriesDetailResp respData) {
                         listener.onSuccess(respData);
@@ -107,9 +107,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
      */
     @Override
     public void getAudioAndSubtitleLangMapText(OnRespListener<Map<Integer, List<LanguageMapBean>>> listener) {
-        apiService.getLanguageMap().A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<Map<Integer, List<LanguageMapBean>>>(disposables) {
+        apiService.getLanguageMap().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<Map<Integer, List<LanguageMapBean>>>(disposables) {
                     @Override
                     public void onSuccess(Map<Integer, List<LanguageMapBean>> integerList) {
                         listener.onSuccess(integerList);
@@ -125,9 +125,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
     @Override
     public void getAccountInfo(String sessionToken, String channelPartnerId, String multiProfileId, String cpCustomerId, OnRespListener<AccountInfoBean> listener) {
         apiService.getAccountInfo(sessionToken, channelPartnerId, multiProfileId, cpCustomerId)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<AccountInfoBean>(disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<AccountInfoBean>(disposables) {
                     @Override
                     public void onSuccess(AccountInfoBean accountInfoBean) {
                         listener.onSuccess(accountInfoBean);
@@ -147,12 +147,12 @@ public class HboApiDelegateImpl extends HboApiDelegate {
     public void authenticateCustomerForOperator(String mChannelPartnerID, String clientHandshake, String multiProfileId, OnRespListener<LoginResp> listener) {
         HboSdk.mChannelPartnerID = mChannelPartnerID;
         apiService.login(mChannelPartnerID, clientHandshake)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new Observer<LoginResp>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<LoginResp>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-                        disposables.c(d);
+                        disposables.add(d);
                     }
 
                     @Override
@@ -170,7 +170,7 @@ public class HboApiDelegateImpl extends HboApiDelegate {
                             Gson exception = new Gson();
                             String errorResponse = "";
                             try {
-                                errorResponse = ((HttpException) e).c().e().string();
+                                errorResponse = ((HttpException) e).response().errorBody().string();
                             } catch (IOException e1) {
                                 e1.printStackTrace();
                                 listener.onError(e);
@@ -182,7 +182,7 @@ public class HboApiDelegateImpl extends HboApiDelegate {
                                 if (data != null) {
                                     HboSdk.cpCustomerID = data.getErrors().getCpCustomerID();
                                     HboSdk.mMultiProfileId = multiProfileId;
-                                    int code = data.getCode() > 0 ? data.getCode() : ((HttpException) e).a();
+                                    int code = data.getCode() > 0 ? data.getCode() : ((HttpException) e).code();
                                     listener.onError(ApiObserver.buildHttpExceptionByString(code, data.getMessage()));
                                     return;
                                 }
@@ -210,7 +210,7 @@ public class HboApiDelegateImpl extends HboApiDelegate {
                                 x.printStackTrace();
                             }
 
-                            int code = ((HttpException) e).a();
+                            int code = ((HttpException) e).code();
                             listener.onError(ApiObserver.buildHttpExceptionByString(code, errorResponse));
                         } else {
                             listener.onError(e);
@@ -233,10 +233,10 @@ public class HboApiDelegateImpl extends HboApiDelegate {
         rxs.add(parentalControlRx);
 
         apiService.getProfile(sessionToken, channelPartnerId, multiProfileId)
-                .A(Schedulers.b())
-                .j(profileResp -> combineProfileWithParentalControl(rxs, profileResp))
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<ProfileResp>(disposables) {
+                .subscribeOn(Schedulers.io())
+                .flatMap(profileResp -> combineProfileWithParentalControl(rxs, profileResp))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<ProfileResp>(disposables) {
                     @Override
                     public void onSuccess(ProfileResp profileResp) {
                         listener.onSuccess(profileResp);
@@ -260,9 +260,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
         }
 
         apiService.getDeviceList(HboSdk.mSessionToken, HboSdk.cpCustomerID, HboSdk.mMultiProfileId, HboSdk.mChannelPartnerID)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<DeviceListResp>(disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<DeviceListResp>(disposables) {
                     @Override
                     public void onSuccess(DeviceListResp deviceListResp) {
                         listener.onSuccess(deviceListResp);
@@ -292,9 +292,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
         request.setSerialNo(serialNo);
 
         apiService.deleteExceededDevice(request)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<NormalResponse>(disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<NormalResponse>(disposables) {
                     @Override
                     public void onSuccess(NormalResponse response) {
                         listener.onSuccess(response);
@@ -312,9 +312,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
      */
     @Override
     public void getParentalControlClassification(OnRespListener<List<ClassificationLevel>> listener) {
-        apiService.getClassifications().A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<ClassificationResp>(disposables) {
+        apiService.getClassifications().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<ClassificationResp>(disposables) {
                     @Override
                     public void onSuccess(ClassificationResp classificationResp) {
                         List<ClassificationBean> classificationBeans = classificationResp.getResults();
@@ -336,10 +336,10 @@ public class HboApiDelegateImpl extends HboApiDelegate {
      */
     @Override
     public void getEpisodeDetail(String sessionToken, String channelPartnerId, String multiProfileId, String contentType, String contentId, OnRespListener<ContentBean> listener) {
-        apiService.getContentDetail(sessionToken, channelPartnerId, multiProfileId, contentType, contentId)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<ContentBean>(disposables) {
+        apiService.getContentDetail(sessionToken, channelPartnerId, multiProfileId, contentId, contentType)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<ContentBean>(disposables) {
                     @Override
                     public void onSuccess(ContentBean contentBean) {
                         listener.onSuccess(contentBean);
@@ -373,9 +373,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
         watchListBean.setStatus("active");
 
         apiService.saveWatchList(watchListBean)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<WatchListBean>(disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<WatchListBean>(disposables) {
                     @Override
                     public void onSuccess(WatchListBean watchListBeanRsp) {
                         listener.onSuccess(watchListBeanRsp);
@@ -393,10 +393,10 @@ public class HboApiDelegateImpl extends HboApiDelegate {
      */
     @Override
     public void deleteWatchList(String sessionToken, String channelPartnerId, String multiProfileId, String watchListId, OnRespListener<Response> listener) {
-        apiService.deactivateWatchList(sessionToken, channelPartnerId, multiProfileId, watchListId)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<Response>(disposables) {
+        apiService.removeWatchList(sessionToken, channelPartnerId, multiProfileId, watchListId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<Response>(disposables) {
                     @Override
                     public void onSuccess(Response responseBodyResponse) {
                         listener.onSuccess(responseBodyResponse);
@@ -412,9 +412,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
     @Override
     public void getWatchList(String sessionToken, String channelPartnerId, String multiProfileId, String languageCode, OnRespListener<WatchListsResponse> listener) {
         apiService.getWatchLists(sessionToken, channelPartnerId, multiProfileId, languageCode)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<WatchListsResponse>(disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<WatchListsResponse>(disposables) {
                     @Override
                     public void onSuccess(WatchListsResponse watchListsResponse) {
                         listener.onSuccess(watchListsResponse);
@@ -442,9 +442,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
         }
 
         apiService.sendContinueWatch(requestBody)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<NormalResponse>(disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<NormalResponse>(disposables) {
                     @Override
                     public void onSuccess(NormalResponse normalResponse) {
                         listener.onSuccess(normalResponse);
@@ -463,9 +463,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
     @Override
     public void getContinueWatches(String sessionToken, String channelPartnerId, String multiProfileId, String contentType, String contentFilter, OnRespListener<List<ContinueWatchItem>> listener) {
         apiService.getContinueWatchList(sessionToken, channelPartnerId, multiProfileId, contentType, contentFilter)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<List<ContinueWatchItem>>(disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<List<ContinueWatchItem>>(disposables) {
                     @Override
                     public void onSuccess(List<ContinueWatchItem> continueWatchItems) {
                         listener.onSuccess(continueWatchItems);
@@ -483,10 +483,10 @@ public class HboApiDelegateImpl extends HboApiDelegate {
      */
     @Override
     public void deleteContinueWatch(String sessionToken, String channelPartnerId, String multiProfileId, String contentId, OnRespListener<Response> listener) {
-        apiService.updateWatchList(contentId, sessionToken, channelPartnerId, multiProfileId)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<Response>(disposables) {
+        apiService.removeContinueWatch(sessionToken, channelPartnerId, multiProfileId, contentId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<Response>(disposables) {
                     @Override
                     public void onSuccess(Response responseBodyResponse) {
                         listener.onSuccess(responseBodyResponse);
@@ -504,10 +504,10 @@ public class HboApiDelegateImpl extends HboApiDelegate {
      */
     @Override
     public void getPlaybackUrl(String sessionToken, String channelPartnerId, String multiProfileId, String contentId, OnRespListener<PlaybackUrlBean> listener) {
-        apiService.getPlaybackUrl(contentId, multiProfileId, sessionToken, channelPartnerId)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<PlaybackUrlBean>(disposables) {
+        apiService.getPlaybackUrl(sessionToken, channelPartnerId, multiProfileId, contentId)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<PlaybackUrlBean>(disposables) {
                     @Override
                     public void onSuccess(PlaybackUrlBean playbackUrlBean) {
                         if (playbackUrlBean.getCode() == 403 || playbackUrlBean.getCode() == 407 || playbackUrlBean.getCode() == 406) {
@@ -530,9 +530,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
     @Override
     public void listLives(String sessionToken, OnRespListener<LiveResp> listener) {
         apiService.getLiveChannel(sessionToken)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<LiveResp>(disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<LiveResp>(disposables) {
                     @Override
                     public void onSuccess(LiveResp liveResp) {
                         listener.onSuccess(liveResp);
@@ -551,9 +551,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
     @Override
     public void getLiveByChannelId(String sessionToken, String channelPartnerId, String multiProfileId, String channelNumber, OnRespListener<LiveResp.ResultsBean> listener) {
         apiService.getLiveChannelResults(sessionToken, channelPartnerId, multiProfileId, channelNumber)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .p(new Function<LiveResp.ResultsBean, LiveResp.ResultsBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<LiveResp.ResultsBean, LiveResp.ResultsBean>() {
                     @Override
                     public LiveResp.ResultsBean apply(LiveResp.ResultsBean respData) {
                         if (respData.getCode() == 403 || respData.getCode() == 407 || respData.getCode() == 406) {
@@ -562,7 +562,7 @@ public class HboApiDelegateImpl extends HboApiDelegate {
                         return respData;
                     }
                 })
-                .b(new ApiObserver<LiveResp.ResultsBean>(disposables) {
+                .subscribe(new ApiObserver<LiveResp.ResultsBean>(disposables) {
                     @Override
                     public void onSuccess(LiveResp.ResultsBean liveResp) {
                         if (liveResp != null) {
@@ -582,9 +582,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
     @Override
     public void searchContentDetail(String multiProfile, String searchKey, OnRespListener<SearchResultBean> listener) {
         apiService.searchTitles(multiProfile, searchKey)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<SearchResultBean>(disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<SearchResultBean>(disposables) {
                     @Override
                     public void onSuccess(SearchResultBean searchResultBean) {
                         listener.onSuccess(searchResultBean);
@@ -599,9 +599,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
 
     @Override
     public void listMyDownloads(String sessionToken, String channelPartnerId, String multiProfileId, String languageCode, OnRespListener<DownloadTaskResponse> listener) {
-        downloadModel.listHboDownloads().A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<DownloadTaskResponse>(disposables) {
+        downloadModel.listHboDownloads().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<DownloadTaskResponse>(disposables) {
                     @Override
                     public void onSuccess(DownloadTaskResponse downloadTaskResponse) {
                         listener.onSuccess(downloadTaskResponse);
@@ -663,9 +663,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
         requestBody.setSessionToken(sessionToken);
         requestBody.setChannelPartnerID(channelPartnerId);
         apiService.updateParentalControl(requestBody)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<UpdateParentalControlResp>(disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<UpdateParentalControlResp>(disposables) {
                     @Override
                     public void onSuccess(UpdateParentalControlResp updateParentalControlResp) {
                         listener.onSuccess(updateParentalControlResp);
@@ -684,9 +684,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
     @Override
     public void getParentalControl(String sessionToken, String channelPartnerId, String multiProfileId, OnRespListener<ParentalControlResp> listener) {
         apiService.getParentalControl(sessionToken, channelPartnerId, multiProfileId)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<ParentalControlResp>(disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<ParentalControlResp>(disposables) {
                     @Override
                     public void onSuccess(ParentalControlResp parentalControlResp) {
                         HboSpUtils.putObject("parental_controls", parentalControlResp);
@@ -709,9 +709,9 @@ public class HboApiDelegateImpl extends HboApiDelegate {
     @Override
     public void getDownloadUrl(ContentBean contentBean, String sessionToken, String channelPartnerId, String multiProfileId, OnRespListener<DownloadUrlRsp> listener) {
         apiService.getDownloadUrl(contentBean, sessionToken, channelPartnerId, multiProfileId)
-                .A(Schedulers.b())
-                .q(AndroidSchedulers.mainThread())
-                .b(new ApiObserver<DownloadUrlRsp>(disposables) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<DownloadUrlRsp>(disposables) {
                     @Override
                     public void onSuccess(DownloadUrlRsp downloadUrlRsp) {
                         listener.onSuccess(downloadUrlRsp);
@@ -734,7 +734,7 @@ public class HboApiDelegateImpl extends HboApiDelegate {
      * get Profile and Parental Control
      */
     private static ObservableSource combineProfileWithParentalControl(ArrayList<Observable> arrayList, ProfileResp profileResp) {
-        return Observable.E(arrayList, objects -> saveParentalControlFromProfile(profileResp, objects));
+        return Observable.zip((Iterable) arrayList, objects -> saveParentalControlFromProfile(profileResp, objects));
     }
 
     private static ProfileResp saveParentalControlFromProfile(ProfileResp profileResp, Object[] objects) {

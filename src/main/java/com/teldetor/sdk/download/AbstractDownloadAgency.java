@@ -42,7 +42,7 @@ public abstract class AbstractDownloadAgency {
 
     AbstractDownloadAgency() {
         // Each new agency registers one more listener on the shared manager.
-        HboSdk.getDownloadApplicationInitiator().getDownloadManager().b(new DownloadManagerListener());
+        HboSdk.getDownloadApplicationInitiator().getDownloadManager().addListener(new DownloadManagerListener());
         mainHandler = new Handler(Looper.getMainLooper());
 
         // Polls the current downloads while scanning is active
@@ -151,7 +151,7 @@ public abstract class AbstractDownloadAgency {
 
         @Override
         public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
-            Log.d(TAG, "onDownloadChanged() called with: downloadManager = [" + downloadManager + "], download = [" + download.a.b + "  " + download.b + "]");
+            Log.d(TAG, "onDownloadChanged() called with: downloadManager = [" + downloadManager + "], download = [" + download.request.id + "  " + download.state + "]");
             // The listener is static and not tied to this instance. It forwards to whichever
             // agency the initiator returns at that moment.
             AbstractDownloadAgency downloadAgency = HboSdk.getDownloadApplicationInitiator().getDownloadAgency();

@@ -11,80 +11,80 @@ import com.teldetor.sdk.utils.LogUtils;
 import java.util.List;
 
 import org.greenrobot.greendao.DaoException;
-import org.greenrobot.greendao.i.h;
-import org.greenrobot.greendao.i.j;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 public class DbUtils {
     private final static String DBUTILS_DEBUG = "DbUtils_debug";
 
     private static DownloadTaskBeanDao getDownloadTaskBeanDao() {
-        return HboSdk.getDaoSession().a();
+        return HboSdk.getDaoSession().getDownloadTaskBeanDao();
     }
 
     public static DownloadTaskBean findActivityDownloadTaskByUri(Uri url) {
-        h<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
+        QueryBuilder<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
         // This goes through getUnique, so duplicate matches may be deleted as a side effect.
-        return getUnique(builder.l(DownloadTaskBeanDao.Properties.Url.a(url),
-                DownloadTaskBeanDao.Properties.Status.e(5)));
+        return getUnique(builder.where(DownloadTaskBeanDao.Properties.Url.eq(url),
+                DownloadTaskBeanDao.Properties.Status.notEq(5)));
     }
 
     public static DownloadTaskBean findActivityDownloadTaskByContentId(String contentId) {
-        h<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
-        return getUnique(builder.l(DownloadTaskBeanDao.Properties.ContentId.a(contentId),
-                DownloadTaskBeanDao.Properties.Status.e(5)));
+        QueryBuilder<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
+        return getUnique(builder.where(DownloadTaskBeanDao.Properties.ContentId.eq(contentId),
+                DownloadTaskBeanDao.Properties.Status.notEq(5)));
     }
 
     public static DownloadTaskBean findActivityDownloadTaskByContentIdSkipSpAccountId(String contentId) {
-        h<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
-        return getUnique(builder.l(DownloadTaskBeanDao.Properties.ContentId.a(contentId),
-                DownloadTaskBeanDao.Properties.Status.e(5)));
+        QueryBuilder<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
+        return getUnique(builder.where(DownloadTaskBeanDao.Properties.ContentId.eq(contentId),
+                DownloadTaskBeanDao.Properties.Status.notEq(5)));
     }
 
     public static List<DownloadTaskBean> findAllNoDeleteDownloads() {
-        h<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
-        return builder.l(DownloadTaskBeanDao.Properties.Status.d(5)).i();
+        QueryBuilder<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
+        return builder.where(DownloadTaskBeanDao.Properties.Status.lt(5)).list();
     }
 
     public static List<DownloadTaskBean> findAllDownloadTasksByContentId(String contentId) {
-        h<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
-        return builder.l(DownloadTaskBeanDao.Properties.ContentId.a(contentId)).i();
+        QueryBuilder<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
+        return builder.where(DownloadTaskBeanDao.Properties.ContentId.eq(contentId)).list();
     }
     
  public static List<DownloadTaskBean> findAllDownloadTasksByUri(Uri downloadUri) {
-		h<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
-		return builder.l(DownloadTaskBeanDao.Properties.Url.a(downloadUri), 
-				DownloadTaskBeanDao.Properties.Status.e(6)
-				).i();
+		QueryBuilder<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
+		return builder.where(DownloadTaskBeanDao.Properties.Url.eq(downloadUri), 
+				DownloadTaskBeanDao.Properties.Status.notEq(6)
+				).list();
 	}
 
     /**
      * This goes through getUnique, so finding a completed task can delete extra matches.
      */
     public static DownloadTaskBean findCompleteTasksByContentId(String contentId) {
-		h<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
-		return getUnique(builder.l(DownloadTaskBeanDao.Properties.ContentId.a(contentId),
-				DownloadTaskBeanDao.Properties.Status.a(4)));
+		QueryBuilder<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
+		return getUnique(builder.where(DownloadTaskBeanDao.Properties.ContentId.eq(contentId),
+				DownloadTaskBeanDao.Properties.Status.eq(4)));
 	}
 
     /**
      * 获取未完成的下载任务
      */
     public static List<DownloadTaskBean> findNotCompleteDownloadTask() {
-        h<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
-        return builder.l(DownloadTaskBeanDao.Properties.Status.e(4)).i();
+        QueryBuilder<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
+        return builder.where(DownloadTaskBeanDao.Properties.Status.notEq(4)).list();
     }
 
     /**
 	 * 获取下载中状态的下载任务
 	 */
 	public static List<DownloadTaskBean> findDownloadingStateDownloadTask() {
-		h<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
-		return builder.l(DownloadTaskBeanDao.Properties.Status.a(2)).i();
+		QueryBuilder<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
+		return builder.where(DownloadTaskBeanDao.Properties.Status.eq(2)).list();
 	}
 
 	public static List<DownloadTaskBean> findExpiredDownloadTask() {
-		h<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
-		return builder.l(DownloadTaskBeanDao.Properties.Status.a(5)).i();
+		QueryBuilder<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
+		return builder.where(DownloadTaskBeanDao.Properties.Status.eq(5)).list();
 	}
 
 	/**
@@ -94,10 +94,10 @@ public class DbUtils {
 		// 604800000 ms is 7 × 24 × 3600 × 1000, or seven days. Rows are bounded on both sides by
 		// now and now plus seven days.
 		long current = System.currentTimeMillis();
-		h<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
-		return builder.l(DownloadTaskBeanDao.Properties.Status.e(5),
-				DownloadTaskBeanDao.Properties.FileExpirationTime.d(current + 604800000L),
-				DownloadTaskBeanDao.Properties.FileExpirationTime.c(current)).i();
+		QueryBuilder<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
+		return builder.where(DownloadTaskBeanDao.Properties.Status.notEq(5),
+				DownloadTaskBeanDao.Properties.FileExpirationTime.lt(current + 604800000L),
+				DownloadTaskBeanDao.Properties.FileExpirationTime.gt(current)).list();
 	}
 
     /**
@@ -107,9 +107,9 @@ public class DbUtils {
         // This uses the same seven-day offset as findExpiringSoonDownloadTask. The time is read
         // separately, so two calls can split at slightly different instants.
         long current = System.currentTimeMillis();
-        h<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
-        return builder.l(DownloadTaskBeanDao.Properties.Status.e(5),
-                DownloadTaskBeanDao.Properties.FileExpirationTime.c(current + 604800000L)).i();
+        QueryBuilder<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
+        return builder.where(DownloadTaskBeanDao.Properties.Status.notEq(5),
+                DownloadTaskBeanDao.Properties.FileExpirationTime.gt(current + 604800000L)).list();
     }
 
     /**
@@ -117,7 +117,7 @@ public class DbUtils {
      */
     public static List<DownloadTaskBean> findNeedSendContinueWatchDownloads() {
         return getDownloadTaskBeanDao().queryBuilder()
-                .l(DownloadTaskBeanDao.Properties.NeedSendContinueWatch.a(true)).i();
+                .where(DownloadTaskBeanDao.Properties.NeedSendContinueWatch.eq(true)).list();
     }
 
     /**
@@ -133,10 +133,10 @@ public class DbUtils {
                 // Each pass deletes the row it found, so the loop ends once the query matches
                 // nothing. Any duplicates are also removed inside getUnique.
                 while (true) {
-                    h<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
+                    QueryBuilder<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
                     DownloadTaskBean expiredBean = getUnique(
-                            builder.l(DownloadTaskBeanDao.Properties.ContentId.a(downloadTask.getContentId()),
-                                    DownloadTaskBeanDao.Properties.Status.b(5)));
+                            builder.where(DownloadTaskBeanDao.Properties.ContentId.eq(downloadTask.getContentId()),
+                                    DownloadTaskBeanDao.Properties.Status.ge(5)));
                     if (expiredBean == null) {
                         break;
                     }
@@ -149,8 +149,8 @@ public class DbUtils {
                 while (true) {
                     DownloadTaskBean expiredBean = getUnique(
                             getDownloadTaskBeanDao().queryBuilder()
-                                    .l(DownloadTaskBeanDao.Properties.ContentId.a(downloadTask.getContentId()),
-                                            DownloadTaskBeanDao.Properties.ErrorNotAllowRestart.a(true)));
+                                    .where(DownloadTaskBeanDao.Properties.ContentId.eq(downloadTask.getContentId()),
+                                            DownloadTaskBeanDao.Properties.ErrorNotAllowRestart.eq(true)));
                     if (expiredBean == null) {
                         break;
                     }
@@ -204,7 +204,7 @@ public class DbUtils {
             showDownloads(downloadTask.getContentId());
             LogUtils.d(DBUTILS_DEBUG, "222 updateDownloadTask  status aaa : " + downloadTask.getStatus() + "   id: " + downloadTask.getId());
             DownloadTaskBean contentIdTask = getUnique(getDownloadTaskBeanDao().queryBuilder()
-                    .l(DownloadTaskBeanDao.Properties.ContentId.a(downloadTask.getContentId())));
+                    .where(DownloadTaskBeanDao.Properties.ContentId.eq(downloadTask.getContentId())));
             if (contentIdTask == null) {
                 LogUtils.d(DBUTILS_DEBUG, "222 updateDownloadTask  status bbb NULL!");
             } else {
@@ -229,27 +229,27 @@ public class DbUtils {
         // single instant.
         long currentTimeMilliseconds = System.currentTimeMillis();
 
-        j expired = getDownloadTaskBeanDao()
-                .queryBuilder().a(DownloadTaskBeanDao.Properties.Status.e(5),
-                        DownloadTaskBeanDao.Properties.FileExpirationTime.d(currentTimeMilliseconds));
+        WhereCondition expired = getDownloadTaskBeanDao()
+                .queryBuilder().and(DownloadTaskBeanDao.Properties.Status.notEq(5),
+                        DownloadTaskBeanDao.Properties.FileExpirationTime.lt(currentTimeMilliseconds));
 
-        j expiredWatchExpiration = getDownloadTaskBeanDao()
-                .queryBuilder().a(DownloadTaskBeanDao.Properties.Status.e(5),
-                        DownloadTaskBeanDao.Properties.WatchExpirationTime.f(0),
-                        DownloadTaskBeanDao.Properties.WatchExpirationTime.d(currentTimeMilliseconds));
+        WhereCondition expiredWatchExpiration = getDownloadTaskBeanDao()
+                .queryBuilder().and(DownloadTaskBeanDao.Properties.Status.notEq(5),
+                        DownloadTaskBeanDao.Properties.WatchExpirationTime.notIn(0),
+                        DownloadTaskBeanDao.Properties.WatchExpirationTime.lt(currentTimeMilliseconds));
 
-        j expiredCopyrightExpireTime = getDownloadTaskBeanDao()
-                .queryBuilder().a(DownloadTaskBeanDao.Properties.Status.e(5),
-                        DownloadTaskBeanDao.Properties.CopyrightTime.d(currentTimeMilliseconds)
+        WhereCondition expiredCopyrightExpireTime = getDownloadTaskBeanDao()
+                .queryBuilder().and(DownloadTaskBeanDao.Properties.Status.notEq(5),
+                        DownloadTaskBeanDao.Properties.CopyrightTime.lt(currentTimeMilliseconds)
                         );
 
-        h<DownloadTaskBean> or = getDownloadTaskBeanDao()
-                .queryBuilder().m(expired,
+        QueryBuilder<DownloadTaskBean> or = getDownloadTaskBeanDao()
+                .queryBuilder().whereOr(expired,
                         expiredWatchExpiration,
                         expiredCopyrightExpireTime
                         );
 
-        return or.i();
+        return or.list();
     }
 
     public static List<DownloadTaskBean> rebuildTimeout() {
@@ -257,24 +257,24 @@ public class DbUtils {
         // and a separate check on each expiration field against 0.
         long currentTimeMilliseconds = System.currentTimeMillis();
 
-        j expiredDownloading = getDownloadTaskBeanDao()
-                .queryBuilder().a(DownloadTaskBeanDao.Properties.Status.e(4),
-                        DownloadTaskBeanDao.Properties.ErrorNotAllowRestart.f(true),
-                        DownloadTaskBeanDao.Properties.DownloadingExpirationTime.f(0),
-                        DownloadTaskBeanDao.Properties.DownloadingExpirationTime.d(currentTimeMilliseconds));
+        WhereCondition expiredDownloading = getDownloadTaskBeanDao()
+                .queryBuilder().and(DownloadTaskBeanDao.Properties.Status.notEq(4),
+                        DownloadTaskBeanDao.Properties.ErrorNotAllowRestart.notIn(true),
+                        DownloadTaskBeanDao.Properties.DownloadingExpirationTime.notIn(0),
+                        DownloadTaskBeanDao.Properties.DownloadingExpirationTime.lt(currentTimeMilliseconds));
 
-        j expiredPaused = getDownloadTaskBeanDao()
-                .queryBuilder().a(DownloadTaskBeanDao.Properties.Status.e(4),
-                        DownloadTaskBeanDao.Properties.ErrorNotAllowRestart.f(true),
-                        DownloadTaskBeanDao.Properties.PausedExpirationTime.f(0),
-                        DownloadTaskBeanDao.Properties.PausedExpirationTime.d(currentTimeMilliseconds));
+        WhereCondition expiredPaused = getDownloadTaskBeanDao()
+                .queryBuilder().and(DownloadTaskBeanDao.Properties.Status.notEq(4),
+                        DownloadTaskBeanDao.Properties.ErrorNotAllowRestart.notIn(true),
+                        DownloadTaskBeanDao.Properties.PausedExpirationTime.notIn(0),
+                        DownloadTaskBeanDao.Properties.PausedExpirationTime.lt(currentTimeMilliseconds));
 
-        h<DownloadTaskBean> or = getDownloadTaskBeanDao()
-                .queryBuilder().m(expiredDownloading,
+        QueryBuilder<DownloadTaskBean> or = getDownloadTaskBeanDao()
+                .queryBuilder().whereOr(expiredDownloading,
                         expiredPaused
                         );
 
-        return or.i();
+        return or.list();
     }
 
     /**
@@ -300,12 +300,12 @@ public class DbUtils {
                     nextSeason++;
                 }
 
-                h<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
+                QueryBuilder<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
                 DownloadTaskBean nextEpisode = getUnique(
-                        builder.l(DownloadTaskBeanDao.Properties.SeriesContentId.a(downloadTaskBean.getSeriesContentId()),
-                                        DownloadTaskBeanDao.Properties.SeriesNumber.a(nextSeason),
-                                        DownloadTaskBeanDao.Properties.EpisodeNumber.a(nextEpisodeOfSeason),
-                                        DownloadTaskBeanDao.Properties.Status.a(4)
+                        builder.where(DownloadTaskBeanDao.Properties.SeriesContentId.eq(downloadTaskBean.getSeriesContentId()),
+                                        DownloadTaskBeanDao.Properties.SeriesNumber.eq(nextSeason),
+                                        DownloadTaskBeanDao.Properties.EpisodeNumber.eq(nextEpisodeOfSeason),
+                                        DownloadTaskBeanDao.Properties.Status.eq(4)
                                 ));
                 return nextEpisode;
             }
@@ -328,12 +328,12 @@ public class DbUtils {
                 nextEpisodeOfSeason = episodeNumber + 1;
                 int nextSeason = seriesNumber;
 
-                h<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
+                QueryBuilder<DownloadTaskBean> builder = getDownloadTaskBeanDao().queryBuilder();
                 DownloadTaskBean nextEpisode = getUnique(
-                        builder.l(DownloadTaskBeanDao.Properties.SeriesContentId.a(contentBean.getTvseriesId()),
-                                DownloadTaskBeanDao.Properties.SeriesNumber.a(nextSeason),
-                                DownloadTaskBeanDao.Properties.EpisodeNumber.a(nextEpisodeOfSeason),
-                                DownloadTaskBeanDao.Properties.Status.a(4)
+                        builder.where(DownloadTaskBeanDao.Properties.SeriesContentId.eq(contentBean.getTvseriesId()),
+                                DownloadTaskBeanDao.Properties.SeriesNumber.eq(nextSeason),
+                                DownloadTaskBeanDao.Properties.EpisodeNumber.eq(nextEpisodeOfSeason),
+                                DownloadTaskBeanDao.Properties.Status.eq(4)
                         ));
                 return nextEpisode;
             }
@@ -348,12 +348,12 @@ public class DbUtils {
      * indices 2 and 1, and index 0 is kept. If the fallback finds one row or none, the result is
      * null.
      */
-    private static DownloadTaskBean getUnique(h<DownloadTaskBean> builder) {
+    private static DownloadTaskBean getUnique(QueryBuilder<DownloadTaskBean> builder) {
         DownloadTaskBean downloadTaskBean = null;
         try {
-            downloadTaskBean = builder.k();
+            downloadTaskBean = builder.unique();
         } catch (DaoException e) {
-            org.greenrobot.greendao.i.f_2<DownloadTaskBean> listTaskBeans = builder.i();
+            List<DownloadTaskBean> listTaskBeans = builder.list();
             if (listTaskBeans.size() > 1) {
                 for (int i = listTaskBeans.size() - 1; i > 0; i--) {
                     DownloadTaskBean taskBean = listTaskBeans.get(i);
@@ -369,9 +369,9 @@ public class DbUtils {
         // Every row in this call gets the same now, so their new expiration times line up.
         long now = System.currentTimeMillis();
         List<DownloadTaskBean> list = getDownloadTaskBeanDao().queryBuilder()
-                .l(DownloadTaskBeanDao.Properties.Url.a(downloadTaskUri)
-                        , DownloadTaskBeanDao.Properties.Status.e(5)
-                        , DownloadTaskBeanDao.Properties.WatchExpirationTime.a(0)).i();
+                .where(DownloadTaskBeanDao.Properties.Url.eq(downloadTaskUri)
+                        , DownloadTaskBeanDao.Properties.Status.notEq(5)
+                        , DownloadTaskBeanDao.Properties.WatchExpirationTime.eq(0)).list();
         for (DownloadTaskBean downloadTaskBean : list) {
             // Watch and file expiration are both set to now plus the watch expiry. For example, a
             // 172800000 ms (48 h) expiry at time T gives T + 172800000 for both.

@@ -1,22 +1,23 @@
 package com.teldetor.sdk.download;
 
-import com.google.android.exoplayer2.database.a;
-import com.google.android.exoplayer2.database.b_2;
-import com.google.android.exoplayer2.l0;
-import com.google.android.exoplayer2.n1;
-import com.google.android.exoplayer2.offline.h;
-import com.google.android.exoplayer2.offline.i;
-import com.google.android.exoplayer2.offline.o;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.RenderersFactory;
+import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
+import com.google.android.exoplayer2.offline.ActionFileUpgradeUtil;
+import com.google.android.exoplayer2.offline.DefaultDownloadIndex;
+import com.google.android.exoplayer2.offline.DownloadManager;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.Cache;
-import com.google.android.exoplayer2.upstream.cache.c_2;
-import com.google.android.exoplayer2.upstream.cache.q;
-import com.google.android.exoplayer2.upstream.cache.r;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.upstream.s;
-import com.google.android.exoplayer2.upstream.u;
-import com.google.android.exoplayer2.util.m0;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.NoOpCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.util.Log;
+import com.google.android.exoplayer2.util.Util;
 import com.teldetor.sdk.HboSdk;
 
 import java.io.File;
@@ -36,19 +37,19 @@ public class DownloadApplicationInitiator {
     private static final String DOWNLOAD_TRACKER_ACTION_FILE = "tracked_actions";
     protected String userAgent;
 
-    private o downloadManager;
+    private DownloadManager downloadManager;
     /**
      * Volatile so the double-checked locking in getDownloadCache hands other threads a fully built
      * cache.
      */
     private static volatile Cache downloadCache;
-    private static a databaseProvider;
+    private static DatabaseProvider databaseProvider;
     private static File downloadDirectory;
     private DownloadNotificationHelper downloadNotificationHelper;
     private AbstractDownloadAgency downloadAgency;
 
     public DownloadApplicationInitiator() {
-        userAgent = m0.j0(HboSdk.getContext(), "ExoPlayerDemo");
+        userAgent = Util.getUserAgent(HboSdk.getContext(), "ExoPlayerDemo");
 
     }
 
@@ -57,28 +58,28 @@ public class DownloadApplicationInitiator {
      * Reads go through the download cache first. Anything not found there is fetched through the
      * HTTP factory built with this instance's user agent.
      */
-    public m.a buildDataSourceFactory() {
-        m.a upstreamFactory =
-                new s(HboSdk.getContext(), this.buildHttpDataSourceFactory());
+    public DataSource.Factory buildDataSourceFactory() {
+        DataSource.Factory upstreamFactory =
+                new DefaultDataSourceFactory(HboSdk.getContext(), this.buildHttpDataSourceFactory());
         return buildReadOnlyCacheDataSource(upstreamFactory, getDownloadCache());
     }
 
-    protected static c_2 buildReadOnlyCacheDataSource(
-            m.a upstreamFactory, Cache cache) {
-        return new c_2(
+    protected static CacheDataSourceFactory buildReadOnlyCacheDataSource(
+            DataSource.Factory upstreamFactory, Cache cache) {
+        return new CacheDataSourceFactory(
                 cache,
                 upstreamFactory,
-                new FileDataSource.a(),
+                new FileDataSource.Factory(),
                 null,
                 2,
                 null);
     }
 
-    public HttpDataSource.b_2 buildHttpDataSourceFactory() {
-        return new u(userAgent);
+    public HttpDataSource.Factory buildHttpDataSourceFactory() {
+        return new DefaultHttpDataSourceFactory(userAgent);
     }
 
-    public n1 buildRenderersFactory(boolean preferExtensionRenderer) {
+    public RenderersFactory buildRenderersFactory(boolean preferExtensionRenderer) {
         // 0 when extension renderers are off, 2 when they are on and preferred, 1 when on but not
         // preferred. This class always returns false from useExtensionRenderers, so the mode is 0
         // unless a subclass overrides it.
@@ -89,8 +90,8 @@ public class DownloadApplicationInitiator {
                         : 1)
                         : 0;
 
-        return new l0(HboSdk.getContext())
-                .i(extensionRendererMode);
+        return new DefaultRenderersFactory(HboSdk.getContext())
+                .setExtensionRendererMode(extensionRendererMode);
     }
 
     public boolean useExtensionRenderers() {
@@ -100,9 +101,9 @@ public class DownloadApplicationInitiator {
     /**
      * One provider is shared by the cache and the download index, so both use the same database.
      */
-    private static a getDatabaseProvider() {
+    private static DatabaseProvider getDatabaseProvider() {
         if (databaseProvider == null) {
-            databaseProvider = new b_2(HboSdk.getContext());
+            databaseProvider = new ExoDatabaseProvider(HboSdk.getContext());
         }
         return databaseProvider;
     }
@@ -117,7 +118,7 @@ public class DownloadApplicationInitiator {
                     File downloadContentDirectory =
                             new File(getDownloadDirectory(), DOWNLOAD_CONTENT_DIRECTORY);
                     downloadCache =
-                            new r(downloadContentDirectory, new q(), getDatabaseProvider());
+                            new SimpleCache(downloadContentDirectory, new NoOpCacheEvictor(), getDatabaseProvider());
                 }
             }
         }
@@ -137,8 +138,8 @@ public class DownloadApplicationInitiator {
         return downloadDirectory;
     }
 
-    /** Returns a {@link o}. */
-    public o getDownloadManager() {
+    /** Returns a {@link DownloadManager}. */
+    public DownloadManager getDownloadManager() {
         initDownloadManager();
         return downloadManager;
     }
@@ -150,39 +151,39 @@ public class DownloadApplicationInitiator {
     private synchronized void initDownloadManager() {
 
         if (downloadManager == null) {
-            i downloadIndex = new i(getDatabaseProvider());
+            DefaultDownloadIndex downloadIndex = new DefaultDownloadIndex(getDatabaseProvider());
             // Both legacy action files are merged into the index before the manager is constructed
             // on the same provider. Tracked actions are added as already completed.
             upgradeActionFile(DOWNLOAD_ACTION_FILE, downloadIndex, false);
             upgradeActionFile(DOWNLOAD_TRACKER_ACTION_FILE, downloadIndex, true);
             downloadManager =
-                    new o(
+                    new DownloadManager(
                             HboSdk.getContext(),
                             getDatabaseProvider(),
                             getDownloadCache(),
-                            new u(),
+                            new DefaultHttpDataSourceFactory(),
                             Executors.newFixedThreadPool(6));
             // Six worker threads are available to the manager.
-            downloadManager.w(3);
+            downloadManager.setMaxParallelDownloads(3);
             downloadAgency = new DownloadAgencyImp();
         }
     }
 
     private void upgradeActionFile(
             String fileName,
-            i downloadIndex,
+            DefaultDownloadIndex downloadIndex,
             boolean addNewDownloadsAsCompleted) {
         // A failure on one file is only logged, so a bad or missing file does not stop the manager
         // from being created.
         try {
-            h.b(
+            ActionFileUpgradeUtil.upgradeAndDelete(
                     new File(getDownloadDirectory(), fileName),
                     null,
                     downloadIndex,
                     true,
                     addNewDownloadsAsCompleted);
         } catch (IOException e) {
-            com.google.android.exoplayer2.util.r.d(TAG, "Failed to upgrade action file: " + fileName, e);
+            Log.e(TAG, "Failed to upgrade action file: " + fileName, e);
         }
     }
 

@@ -14,17 +14,18 @@ import com.teldetor.sdk.utils.DeviceUtils;
 import com.teldetor.sdk.utils.GeogModel;
 import com.teldetor.sdk.utils.HboSpUtils;
 
-import io.reactivex.k;
-import io.reactivex.n;
-import io.reactivex.t.b.a;
-import io.reactivex.v.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Server-side bookkeeping for downloads. Results are delivered through the scheduler from a.a().
+ * Server-side bookkeeping for downloads. Results are delivered through the scheduler from AndroidSchedulers.mainThread().
  */
 public class DownloadModel {
 
@@ -32,7 +33,7 @@ public class DownloadModel {
      * Expects a UserInfo stored under "user_bean"; its session token and channel partner ID go
      * into the request. The multi-profile ID is always "0".
      */
-    public k<NormalResponse> addHboDownload(DownloadTaskBean downloadTaskBean){
+    public Observable<NormalResponse> addHboDownload(DownloadTaskBean downloadTaskBean){
         UserInfo userInfoBean = (UserInfo) HboSpUtils.getObject("user_bean");
         final String sessionToken  = userInfoBean.getSessionToken();
         final String channelPartnerID = userInfoBean.getChannelPartnerID();
@@ -55,15 +56,15 @@ public class DownloadModel {
         downloadMarkBean.setSessionToken(sessionToken);
         downloadMarkBean.setChannelPartnerID(channelPartnerID);
 
-        return GeogModel.getInstance().getGeog().j(new i<String, n<NormalResponse>>() {
+        return GeogModel.getInstance().getGeog().flatMap(new Function<String, ObservableSource<NormalResponse>>() {
             @Override
-            public n<NormalResponse> apply(String s) {
+            public ObservableSource<NormalResponse> apply(String s) {
                 // The territory comes from the value emitted by the geog stream, so the request is
                 // only sent after that value arrives.
                 downloadMarkBean.setTerritory(s);
                 return RetrofitFactory.getApiService().addDownload(downloadMarkBean);
             }
-        }).A(io.reactivex.z.a.b()).q(a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
 
@@ -72,19 +73,19 @@ public class DownloadModel {
      * device that have no active local task. It also marks local tasks as timed out when the
      * server does not list them.
      */
-    public k<DownloadTaskResponse> listHboDownloads() {
+    public Observable<DownloadTaskResponse> listHboDownloads() {
         UserInfo userInfoBean = (UserInfo) HboSpUtils.getObject("user_bean");
         final String sessionToken = userInfoBean.getSessionToken();
         final String channelPartnerID = userInfoBean.getChannelPartnerID();
         DownloadTrackerModel downloadTrackerModel = new DownloadTrackerModel();
-        return GeogModel.getInstance().getGeog().j(new i<String, n<DownloadTaskResponse>>() {
+        return GeogModel.getInstance().getGeog().flatMap(new Function<String, ObservableSource<DownloadTaskResponse>>() {
             @Override
-            public n<DownloadTaskResponse> apply(String geog) {
+            public ObservableSource<DownloadTaskResponse> apply(String geog) {
                 String multiProfileId = "0";
                 return RetrofitFactory.getApiService()
                         .listDownloads(sessionToken, channelPartnerID, multiProfileId, "active", geog, DeviceUtils.getUniqueId(), HboSdk.language);
             }
-        }).p(new i<DownloadTaskResponse, DownloadTaskResponse>() {
+        }).map(new Function<DownloadTaskResponse, DownloadTaskResponse>() {
             @Override
             public DownloadTaskResponse apply(DownloadTaskResponse downloadTaskResponse) {
                 List<DownloadTaskResponse.ResultsBean> results = downloadTaskResponse.getResults();
@@ -126,6 +127,6 @@ public class DownloadModel {
                 downloadTaskResponse.setTotalDownload(totalDownload);
                 return downloadTaskResponse;
             }
-        }).A(io.reactivex.z.a.b()).q(a.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 }

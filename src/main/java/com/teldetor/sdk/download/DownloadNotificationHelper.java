@@ -9,9 +9,10 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import androidx.core.app.k;
+import androidx.core.app.NotificationCompat;
 
-import com.google.android.exoplayer2.util.m0;
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.util.Util;
 import com.teldetor.sdk.R;
 
 /**
@@ -27,19 +28,19 @@ public final class DownloadNotificationHelper {
      * One builder is reused for every notification, so each call must set every field it relies
      * on. Values from the previous build otherwise carry over.
      */
-    private final k.e_2 notificationBuilder;
+    private final NotificationCompat.Builder notificationBuilder;
     private NotificationManager mNotificationManager;
 
     public DownloadNotificationHelper(Context context, String channelId) {
         this.context = context.getApplicationContext();
         this.channelId = channelId;
-        this.notificationBuilder = new k.e_2(this.context, channelId);
+        this.notificationBuilder = new NotificationCompat.Builder(this.context, channelId);
         if (mNotificationManager == null) {
             mNotificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
     }
 
-    private RemoteViews buildBigRemoteView(int id, com.google.android.exoplayer2.offline.k download, int resId, String name, int maxProgress, int progress, boolean indeterminate) {
+    private RemoteViews buildBigRemoteView(int id, Download download, int resId, String name, int maxProgress, int progress, boolean indeterminate) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.download_big_notification);
         remoteViews.setTextViewText(R.id.tv_name, name);
         remoteViews.setTextViewText(R.id.tv_progress, progress + "%");
@@ -55,14 +56,14 @@ public final class DownloadNotificationHelper {
 
             Intent pauseIntent = new Intent("servicetask");
             pauseIntent.putExtra("download_action", 3);
-            pauseIntent.putExtra("download_id", download.a.b);
+            pauseIntent.putExtra("download_id", download.request.id);
             PendingIntent pauseIntentButton = PendingIntent.getBroadcast(context,
                     index, pauseIntent, getPendingFlags());
             remoteViews.setOnClickPendingIntent(R.id.bt_pause, pauseIntentButton);
 
             Intent removeIntent = new Intent("servicetask");
             removeIntent.putExtra("download_action", 6);
-            removeIntent.putExtra("download_id", download.a.b);
+            removeIntent.putExtra("download_id", download.request.id);
             PendingIntent removeIntentButton = PendingIntent.getBroadcast(context,
                     index + 1, removeIntent, getPendingFlags());
             remoteViews.setOnClickPendingIntent(R.id.bt_cancel, removeIntentButton);
@@ -71,7 +72,7 @@ public final class DownloadNotificationHelper {
         return remoteViews;
     }
 
-    private RemoteViews buildRemoteView(int id, com.google.android.exoplayer2.offline.k download, int resId, String name, int maxProgress, int progress, boolean indeterminate) {
+    private RemoteViews buildRemoteView(int id, Download download, int resId, String name, int maxProgress, int progress, boolean indeterminate) {
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.download_notification);
         remoteViews.setTextViewText(R.id.tv_name, name);
         remoteViews.setTextViewText(R.id.tv_progress, progress + "%");
@@ -82,14 +83,14 @@ public final class DownloadNotificationHelper {
 
             Intent pauseIntent = new Intent("servicetask");
             pauseIntent.putExtra("download_action", 3);
-            pauseIntent.putExtra("download_id", download.a.b);
+            pauseIntent.putExtra("download_id", download.request.id);
             PendingIntent pauseIntentButton = PendingIntent.getBroadcast(context,
                     index, pauseIntent, getPendingFlags());
             remoteViews.setOnClickPendingIntent(R.id.bt_pause, pauseIntentButton);
 
             Intent removeIntent = new Intent("servicetask");
             removeIntent.putExtra("download_action", 6);
-            removeIntent.putExtra("download_id", download.a.b);
+            removeIntent.putExtra("download_id", download.request.id);
             PendingIntent removeIntentButton = PendingIntent.getBroadcast(context,
                     index + 1, removeIntent, getPendingFlags());
             remoteViews.setOnClickPendingIntent(R.id.bt_cancel, removeIntentButton);
@@ -104,7 +105,7 @@ public final class DownloadNotificationHelper {
             PendingIntent pendingIntent,
             String name,
             String message,
-            com.google.android.exoplayer2.offline.k download) {
+            Download download) {
         return buildEndStateNotification(id, resId, pendingIntent, name, message,
                 R.string.exo_download_completed, download);
     }
@@ -116,7 +117,7 @@ public final class DownloadNotificationHelper {
             PendingIntent pendingIntent,
             String name,
             String message,
-            com.google.android.exoplayer2.offline.k download) {
+            Download download) {
         return buildEndStateNotification(id, resId, pendingIntent, name, message,
                 R.string.exo_download_failed, download);
     }
@@ -132,7 +133,7 @@ public final class DownloadNotificationHelper {
             PendingIntent pendingIntent,
             String name,
             String message,
-            com.google.android.exoplayer2.offline.k download) {
+            Download download) {
         int maxProgress = 0;
         int currentProgress = 0;
         boolean indeterminate = true;
@@ -140,19 +141,19 @@ public final class DownloadNotificationHelper {
         boolean isRemoving = false;
         boolean isDownloading = false;
         // State 5 shows the removing title, states 7 and 2 the downloading title
-        if (download != null && download.b == 5) {
+        if (download != null && download.state == Download.STATE_REMOVING) {
             isRemoving = true;
-        } else if (download != null && (download.b == 7 || download.b == 2)) {
+        } else if (download != null && (download.state == Download.STATE_RESTARTING || download.state == Download.STATE_DOWNLOADING)) {
             isDownloading = true;
             // A percentage of -1 means unknown, and the bar then stays indeterminate.
-            float downloadPercent = download.b();
+            float downloadPercent = download.getPercentDownloaded();
 
             if (downloadPercent != -1.0F) {
                 indeterminate = false;
                 // The compound assignment truncates the float: 42.7 becomes 42.
                 currentProgress += downloadPercent;
             }
-            hasDownloadedBytes = download.a() > 0;
+            hasDownloadedBytes = download.getBytesDownloaded() > 0;
             // maxProgress is 1 for the one download, so the division below leaves the percentage
             // unchanged.
             maxProgress++;
@@ -187,7 +188,7 @@ public final class DownloadNotificationHelper {
             String name,
             String message,
             int titleStringId,
-            com.google.android.exoplayer2.offline.k download) {
+            Download download) {
         // End states show no progress bar, are not ongoing, and show the time.
         return buildNotification(id, download, resId, pendingIntent, message, titleStringId,
                 name, /* maxProgress= */ 0, /* currentProgress= */ 0, /* indeterminateProgress= */ false, /* ongoing= */ false,
@@ -195,7 +196,7 @@ public final class DownloadNotificationHelper {
     }
 
     private Notification buildNotification(
-            int id, com.google.android.exoplayer2.offline.k download, int resId,
+            int id, Download download, int resId,
             PendingIntent pendingIntent,
             String message,
             int titleStringId,
@@ -206,17 +207,17 @@ public final class DownloadNotificationHelper {
             boolean ongoing,
             boolean showWhen) {
 
-        notificationBuilder.B(resId);
-        notificationBuilder.n(pendingIntent);
-        notificationBuilder.D(new k.c_2().m(context.getString(R.string.app_name)));
-        notificationBuilder.y(ongoing);
-        notificationBuilder.A(showWhen);
+        notificationBuilder.setSmallIcon(resId);
+        notificationBuilder.setContentIntent(pendingIntent);
+        notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(context.getString(R.string.app_name)));
+        notificationBuilder.setOngoing(ongoing);
+        notificationBuilder.setShowWhen(showWhen);
 
         RemoteViews remoteViews = buildRemoteView(id, download, titleStringId, name, maxProgress, currentProgress, indeterminateProgress);
         RemoteViews remoteViewsbigView = buildBigRemoteView(id, download, titleStringId, name, maxProgress, currentProgress, indeterminateProgress);
-        notificationBuilder.q(remoteViewsbigView);
-        notificationBuilder.m(remoteViews);
-        notificationBuilder.C(null);
+        notificationBuilder.setCustomBigContentView(remoteViewsbigView);
+        notificationBuilder.setCustomContentView(remoteViews);
+        notificationBuilder.setSound(null);
         // Support 8.0+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, "channel_name", NotificationManager.IMPORTANCE_DEFAULT);
@@ -226,12 +227,12 @@ public final class DownloadNotificationHelper {
             channel.setSound(null, null);
             mNotificationManager.createNotificationChannel(channel);
         }
-        return notificationBuilder.c();
+        return notificationBuilder.build();
     }
 
     private int getPendingFlags() {
         // FLAG_IMMUTABLE exists only from API 23, so it is combined only from there up.
-        if (m0.a >= 23) {
+        if (Util.SDK_INT >= 23) {
             return PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             return PendingIntent.FLAG_UPDATE_CURRENT;

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.google.android.exoplayer2.offline.DownloadRequest;
-import com.google.android.exoplayer2.offline.r;
+import com.google.android.exoplayer2.offline.DownloadService;
 import com.teldetor.sdk.HboSdk;
 import com.teldetor.sdk.greendao.DownloadTaskBean;
 
@@ -25,7 +25,7 @@ public class DownloadTracker {
         // Matching uses a substring of the class name, not the exact class.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (service.service != null &&
-                    service.service.getClassName().contains(r.class.getSimpleName())) {
+                    service.service.getClassName().contains(DownloadService.class.getSimpleName())) {
                 return true;
             }
         }
@@ -71,12 +71,12 @@ public class DownloadTracker {
             return;
         }
         if (isPause) {
-            r.sendPauseDownloads(
+            DownloadService.sendPauseDownloads(
                     HboSdk.getContext(),
                     MyDownloadService.class,
                     true);
         } else {
-            r.sendResumeDownloads(
+            DownloadService.sendResumeDownloads(
                     HboSdk.getContext(),
                     MyDownloadService.class,
                     true);
@@ -90,7 +90,7 @@ public class DownloadTracker {
         }
         // Stop reason 1 when pausing, 0 when resuming. The ID is the content ID, the same one
         // startDownload uses as the request ID.
-        r.sendSetStopReason(
+        DownloadService.sendSetStopReason(
                 HboSdk.getContext(),
                 MyDownloadService.class,
                 contentId,
@@ -104,7 +104,7 @@ public class DownloadTracker {
         if(needBlock(HboSdk.getContext())){
             return;
         }
-        r.sendRemoveAllDownloads(
+        DownloadService.sendRemoveAllDownloads(
                 HboSdk.getContext(),
                 MyDownloadService.class,
                 true);
@@ -115,7 +115,7 @@ public class DownloadTracker {
         if(needBlock(HboSdk.getContext())){
             return;
         }
-        r.sendRemoveDownload(
+        DownloadService.sendRemoveDownload(
                 HboSdk.getContext(),
                 MyDownloadService.class,
                 contentId,
@@ -130,8 +130,8 @@ public class DownloadTracker {
         // The content ID becomes the download ID, so removeDownload and pauseOrResumeDownload
         // address the download by the same value.
         DownloadRequest downloadRequest =
-                new DownloadRequest.b_2(downloadTaskBean.getContentId(), Uri.parse(downloadTaskBean.getUrl())).a();
-        r.sendAddDownload(
+                new DownloadRequest.Builder(downloadTaskBean.getContentId(), Uri.parse(downloadTaskBean.getUrl())).build();
+        DownloadService.sendAddDownload(
                 HboSdk.getContext(),
                 MyDownloadService.class,
                 downloadRequest,

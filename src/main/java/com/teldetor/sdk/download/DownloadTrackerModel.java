@@ -13,12 +13,13 @@ import com.teldetor.sdk.utils.DeviceUtils;
 import com.teldetor.sdk.utils.HboSpUtils;
 import com.teldetor.sdk.utils.NetworkUtil;
 
-import io.reactivex.disposables.b_2;
-import io.reactivex.k;
-import io.reactivex.n;
-import io.reactivex.o;
-import io.reactivex.t.b.a;
-import io.reactivex.v.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -56,11 +57,11 @@ public class DownloadTrackerModel {
         downloadMarkBean.setChannelPartnerID(channelPartnerID);
 
         RetrofitFactory.getApiService().deleteDownload(downloadMarkBean)
-                .A(io.reactivex.z.a.b())
-                .q(a.a())
-                .b(new o<NormalResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<NormalResponse>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -108,7 +109,7 @@ public class DownloadTrackerModel {
      * Offline calls do nothing, and the observer receives no callback.
      */
     private void  updateHboDownloadMarkBean(String contentId, final DownloadMarkBean downloadMarkBean, String sessionToken, String channelPartnerID, ApiObserver apiObserver){
-        o observer = apiObserver;
+        Observer observer = apiObserver;
         if(NetworkUtil.isNetWorkAvailable(HboSdk.getContext())) {
             downloadMarkBean.setSessionToken(sessionToken);
             downloadMarkBean.setChannelPartnerID(channelPartnerID);
@@ -118,27 +119,27 @@ public class DownloadTrackerModel {
             // The server record ID is looked up through listHboDownloads by content ID. That
             // listing can also delete stale server entries and time out local tasks as a side
             // effect.
-            new DownloadModel().listHboDownloads().j(new i<DownloadTaskResponse, n<?>>() {
+            new DownloadModel().listHboDownloads().flatMap(new Function<DownloadTaskResponse, ObservableSource<?>>() {
                 @Override
-                public n<?> apply(DownloadTaskResponse downloadTaskResponse) {
+                public ObservableSource<?> apply(DownloadTaskResponse downloadTaskResponse) {
                     List<DownloadTaskResponse.ResultsBean> list = downloadTaskResponse.getResults();
                     for (DownloadTaskResponse.ResultsBean resultsBean : list) {
 
                         if (resultsBean.getContentId().equals(tempContentId)) {
                             return RetrofitFactory.getApiService()
                                     .updateDownload(resultsBean.get_id(), downloadMarkBean)
-                                    .A(io.reactivex.z.a.b())
-                                    .q(a.a());
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread());
                         }
                     }
                     // With no matching entry, the string "Null" is emitted instead of an update
                     // response, so observers must accept either type.
-                    return k.o("Null");
+                    return Observable.just("Null");
                 }
-            }).t(3).A(io.reactivex.z.a.b())
-                    .q(a.a()).b(apiObserver == null ? new o<Object>() {
+            }).retry(3).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(apiObserver == null ? new Observer<Object>() {
                 @Override
-                public void onSubscribe(b_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 

@@ -104,7 +104,7 @@ public class DownloadTaskBeanDao extends AbstractDao<DownloadTaskBean, Long> {
         // Column order and nullability must agree with Properties. Reference and String fields get
         // plain TEXT, which allows NULL. Primitive fields get NOT NULL. With AUTOINCREMENT, SQLite
         // does not hand out the id of a deleted row again.
-        db.c("CREATE TABLE " + constraint + "\"DOWNLOAD_TASK_BEAN\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"DOWNLOAD_TASK_BEAN\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"METADATA_BEAN\" TEXT," + // 1: metadataBean
                 "\"THUMBNAIL\" TEXT," + // 2: thumbnail
@@ -159,12 +159,12 @@ public class DownloadTaskBeanDao extends AbstractDao<DownloadTaskBean, Long> {
     public static void dropTable(Database db, boolean ifExists) {
         // Without ifExists, dropping a table that is not there makes SQLite report an error.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOAD_TASK_BEAN\"";
-        db.c(sql);
+        db.execSQL(sql);
     }
 
     @Override
     protected final void bindValues(DatabaseStatement stmt, DownloadTaskBean entity) {
-        stmt.c();
+        stmt.clearBindings();
  
         // A null id is left unbound, so the INTEGER PRIMARY KEY AUTOINCREMENT column gets a fresh
         // value from SQLite on insert. updateKeyAfterInsert then copies that value into the

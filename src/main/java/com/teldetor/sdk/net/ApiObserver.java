@@ -87,7 +87,7 @@ public abstract class ApiObserver<T> implements Observer<T> {
     public void onSubscribe(Disposable d) {
         // Without a container the subscription is not tracked, so nothing here disposes it.
         if (disposables != null) {
-            disposables.c(d);
+            disposables.add(d);
         }
     }
 }

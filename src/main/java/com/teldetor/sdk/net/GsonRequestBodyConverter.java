@@ -36,6 +36,6 @@ final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
         // Closing flushes the writer into the buffer. If the buffer is read before this, the body
         // may be truncated.
         jsonWriter.close();
-        return RequestBody.create(MEDIA_TYPE, buffer.V());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

@@ -12,7 +12,7 @@ public class HttpExceptionFactory {
      * 400 or more, because Response.error requires that.
      */
     public static HttpException buildHttpException(int code, String msg) {
-        String jsonBodyStr = "{\"message\":\"" + msg + "\"," + "\"code\":" + code + "}";
+        String jsonBodyStr = "{\"msg\":\"" + msg + "\"," + "\"code\":" + code + "}";
         return new HttpException(Response.error(code, ResponseBody.create(MediaType.parse("application/json"), jsonBodyStr)));
     }
 

@@ -55,7 +55,7 @@ public class RetrofitFactory {
                 .baseUrl(base)
                 .addConverterFactory(BaseConverterFactory.create())
                 .addConverterFactory(JsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.d())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
             apiService = retrofit.create(HboGoService.class);

@@ -16,7 +16,7 @@ import com.teldetor.sdk.api.ContentApi;
 import com.teldetor.sdk.download.DbUtils;
 import com.teldetor.sdk.greendao.DownloadTaskBean;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -72,15 +72,20 @@ public class ApplicationLifecycleRegister {
             }
             // One report per download. The combiner ignores the individual results and the
             // consumer is empty, so report outcomes are not checked here.
-            k.E(reports, new Function<Object[], String>() {
+            Observable.zip(reports, new Function<Object[], String>() {
 
                 @Override
                 public String apply(@NonNull Object[] objects) throws Exception {
                     return "success";
                 }
-            }).x(new Consumer<String>() {
+            }).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) throws Exception {
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) {
+                    Log.d(TAG, "offline report failed: " + throwable);
                 }
             });
         }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.teldetor.sdk.bean.GeogBean;
 import com.teldetor.sdk.net.RetrofitFactory;
 
-import io.reactivex.k;
+import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
 /**
@@ -40,12 +40,12 @@ public class GeogModel {
     }
 
 
-    private k<GeogBean> getGeogBean() {
+    private Observable<GeogBean> getGeogBean() {
 
         return RetrofitFactory
                 .getApiService()
                 .getGeogBean("1.0.55", "com.teldetor.sdk")
-                .p(new Function<GeogBean, GeogBean>() {
+                .map(new Function<GeogBean, GeogBean>() {
                     @Override
                     public GeogBean apply(@NonNull GeogBean geogBean) throws Exception {
                         return storeTerritoryBean(geogBean);
@@ -63,18 +63,18 @@ public class GeogModel {
         return mGeogModel;
     }
 
-    public k<String> getGeog() {
+    public Observable<String> getGeog() {
         // A missing or empty territory sends a new request on every call. Once a non-empty value
         // is stored, it is returned without a request.
         if (TextUtils.isEmpty(mTerritory)) {
-            return getGeogBean().p(new Function<GeogBean, String>() {
+            return getGeogBean().map(new Function<GeogBean, String>() {
                 @Override
                 public String apply(@NonNull GeogBean geogBean) throws Exception {
                     return storeTerritoryName(geogBean);
                 }
             });
         } else {
-            return k.o(mTerritory);
+            return Observable.just(mTerritory);
         }
     }
 }

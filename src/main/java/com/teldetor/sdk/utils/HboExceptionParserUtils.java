@@ -21,14 +21,14 @@ public class HboExceptionParserUtils {
     public static ErrorResponseBean2 getHttpExceptionMessage(@NonNull Throwable throwable) {
         if (throwable instanceof HttpException) {
             HttpException httpException = (HttpException) throwable;
-            ResponseBody responseBody = httpException.c().e();
+            ResponseBody responseBody = httpException.response().errorBody();
             String errorBodyJSONString = null;
             try {
                 errorBodyJSONString = responseBody.string();
             } catch (IOException e) {
                 e.printStackTrace();
                 // A body that cannot be read falls back to the exception's own message.
-                return new ErrorResponseBean2(httpException.a(), throwable.getLocalizedMessage());
+                return new ErrorResponseBean2(httpException.code(), throwable.getLocalizedMessage());
             }
             try {
 
@@ -36,7 +36,7 @@ public class HboExceptionParserUtils {
                 // on to the next format.
                 ErrorResponseBean errorResponseBean = gson.fromJson(errorBodyJSONString, ErrorResponseBean.class);
                 if (!TextUtils.isEmpty(errorResponseBean.getMsg())) {
-                    return new ErrorResponseBean2(errorResponseBean.getCode() > 0 ? errorResponseBean.getCode() : ((HttpException) throwable).a(), errorResponseBean.getMsg());
+                    return new ErrorResponseBean2(errorResponseBean.getCode() > 0 ? errorResponseBean.getCode() : ((HttpException) throwable).code(), errorResponseBean.getMsg());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -44,13 +44,13 @@ public class HboExceptionParserUtils {
             try {
                 ErrorResponseBean2 errorResponseBean = gson.fromJson(errorBodyJSONString, ErrorResponseBean2.class);
                 if (!TextUtils.isEmpty(errorResponseBean.getMsg())) {
-                    return new ErrorResponseBean2(errorResponseBean.getCode() > 0 ? errorResponseBean.getCode() : ((HttpException) throwable).a(), errorResponseBean.getMsg());
+                    return new ErrorResponseBean2(errorResponseBean.getCode() > 0 ? errorResponseBean.getCode() : ((HttpException) throwable).code(), errorResponseBean.getMsg());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (!TextUtils.isEmpty(errorBodyJSONString)) {
-                return new ErrorResponseBean2(httpException.a(), errorBodyJSONString);
+                return new ErrorResponseBean2(httpException.code(), errorBodyJSONString);
             }
         }
         // Anything that is not an HttpException, or has an empty body that neither format parses,
