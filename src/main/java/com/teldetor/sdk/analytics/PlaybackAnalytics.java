@@ -4,13 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.exoplayer2.p1;
-import com.google.android.exoplayer2.r0;
-import com.google.android.exoplayer2.source.x0;
-import com.google.android.exoplayer2.u1.c_2;
-import com.google.android.exoplayer2.util.u;
-import com.google.android.exoplayer2.z1.j;
-import com.google.android.exoplayer2.z1.k;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.teldetor.sdk.bean.PlayBackBean;
 
 /**
@@ -23,7 +23,7 @@ public class PlaybackAnalytics {
      */
     private static PlaybackAnalytics instance;
     private TrackListener listener = new TrackListener();
-    private p1 player;
+    private SimpleExoPlayer player;
     private com.teldetor.sdk.analytics2.MuxPlaybackTracker analyzeRepository = new com.teldetor.sdk.analytics2.MuxPlaybackTracker();
     private boolean subtitleSelected = false;
 
@@ -52,14 +52,14 @@ public class PlaybackAnalytics {
     /**
      * 开始追踪数据
      */
-    public void startTracking(Context context, PlayBackBean playBackBean, String port, p1 player) {
+    public void startTracking(Context context, PlayBackBean playBackBean, String port, SimpleExoPlayer player) {
         // Only one player reference is held. The previous player is passed the shared listener
         // through a1 before the reference is replaced.
         if (this.player != null) {
-            this.player.a1(listener);
+            this.player.removeAnalyticsListener(listener);
         }
         this.player = player;
-        player.K0(listener);
+        player.addAnalyticsListener(listener);
         analyzeRepository.startTracking(context, playBackBean, player);
     }
 
@@ -70,34 +70,34 @@ public class PlaybackAnalytics {
         // The player reference is kept after stopping, so a later startTracking calls a1 on it
         // again before switching.
         if (player != null) {
-            player.a1(listener);
+            player.removeAnalyticsListener(listener);
         }
         analyzeRepository.release();
     }
 
 
-    class TrackListener implements c_2 {
-        private void logTrackSelection(j trackSelection) {
-            r0 format = trackSelection.o();
+    class TrackListener implements AnalyticsListener {
+        private void logTrackSelection(ExoTrackSelection trackSelection) {
+            Format format = trackSelection.getSelectedFormat();
             // track type: 1 audio, 2 video, 3 text
-            switch (u.l(format.m)) {
+            switch (MimeTypes.getTrackType(format.sampleMimeType)) {
                 case 2:
-                    int height = format.s;
+                    int height = format.height;
                     // Any value of p() other than 2 is reported as automatic video quality.
-                    boolean isVideoAuto = trackSelection.p() != 2;
+                    boolean isVideoAuto = trackSelection.getSelectionReason() != 2;
                     Log.d("AnalyzeRepository", "VideoSelection: " + height + "p, isVideoAuto:" + isVideoAuto);
                     analyzeRepository.setResolution(height + "p", isVideoAuto);
                     break;
 
                 case 1:
-                    String language = format.d;
-                    Log.d("AnalyzeRepository", "AudioSelection : " + language + ", selectionFlags = " + format.e);
+                    String language = format.language;
+                    Log.d("AnalyzeRepository", "AudioSelection : " + language + ", selectionFlags = " + format.selectionFlags);
                     analyzeRepository.setAudioTrack(language);
                     break;
 
                 case 3:
-                    String text = format.d;
-                    Log.d("AnalyzeRepository", "SubtitleSelection : " + text + ", selectionFlags = " + format.e);
+                    String text = format.language;
+                    Log.d("AnalyzeRepository", "SubtitleSelection : " + text + ", selectionFlags = " + format.selectionFlags);
                     // A text track with an empty language clears the flag, even if an earlier text
                     // selection in the same change set it.
                     subtitleSelected = !TextUtils.isEmpty(text);
@@ -109,13 +109,13 @@ public class PlaybackAnalytics {
         }
 
         @Override
-        public void onTracksChanged(c_2.a eventTime, x0 trackGroups, k trackSelections) {
+        public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             // Reset on every change so a subtitle from the previous selection is not carried over.
             // Only a text track with a language sets it again.
             subtitleSelected = false;
 
-            for (int i = 0; i < trackSelections.a; i++) {
-                j trackSelection = trackSelections.a(i);
+            for (int i = 0; i < trackSelections.length; i++) {
+                ExoTrackSelection trackSelection = (ExoTrackSelection) trackSelections.get(i);
                 // Null entries are skipped.
                 if (trackSelection != null) {
                     logTrackSelection(trackSelection);

@@ -3,16 +3,16 @@ package com.teldetor.sdk.analytics2;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.android.exoplayer2.p1;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.teldetor.sdk.HboSdk;
 import com.teldetor.sdk.bean.PlayBackBean;
 import com.teldetor.sdk.bean.UserInfo;
 import com.teldetor.sdk.utils.HboSpUtils;
-import com.mux.stats.sdk.core.m.c_2;
-import com.mux.stats.sdk.core.m.d_2;
-import com.mux.stats.sdk.core.m.e_2;
-import com.mux.stats.sdk.core.m.f_2;
-import com.mux.stats.sdk.core.m.g_2;
+import com.mux.stats.sdk.core.model.CustomData;
+import com.mux.stats.sdk.core.model.CustomerData;
+import com.mux.stats.sdk.core.model.CustomerPlayerData;
+import com.mux.stats.sdk.core.model.CustomerVideoData;
+import com.mux.stats.sdk.core.model.CustomerViewData;
 import com.mux.stats.sdk.muxstats.MuxSDKViewPresentation;
 import com.mux.stats.sdk.muxstats.MuxStatsExoPlayer;
 
@@ -28,7 +28,7 @@ public class MuxPlaybackTracker {
     private boolean customFlag = true;          // default true
     private String resolution = "0p";   // default 0p
 
-    public void startTracking(Context context, PlayBackBean contentBean, p1 ep) {
+    public void startTracking(Context context, PlayBackBean contentBean, SimpleExoPlayer ep) {
         startTracking(context, contentBean, ep, false);
     }
 
@@ -41,10 +41,10 @@ public class MuxPlaybackTracker {
         if (this.audioTrack != null && this.audioTrack.equals(audioTrack))
             return;
         this.audioTrack = audioTrack;
-        c_2 customData = new c_2();
+        CustomData customData = new CustomData();
         // Audio and subtitle are sent as one joined value, e.g. audio "en" with subtitle "na"
         // gives "en-na".
-        customData.u(audioTrack.concat("-").concat(subtitleTrack));
+        customData.setCustomData3(audioTrack.concat("-").concat(subtitleTrack));
         mergeCustomData(customData);
     }
 
@@ -52,7 +52,7 @@ public class MuxPlaybackTracker {
      * For the content id already being tracked with a live player, the existing player gets the
      * new data. Any other id releases the old player and creates a new one.
      */
-    public void startTracking(Context context, PlayBackBean contentBean, p1 ep, boolean isProgress) {
+    public void startTracking(Context context, PlayBackBean contentBean, SimpleExoPlayer ep, boolean isProgress) {
         UserInfo userInfo = null;
         // If the stored user cannot be read, tracking still starts and every user-dependent field
         // is left unset.
@@ -62,34 +62,34 @@ public class MuxPlaybackTracker {
             e.printStackTrace();
         }
         String envKey = HboSdk.getMuxEnvKey();
-        d_2 data = new d_2();
-        data.s(buildPlayerData(userInfo, contentBean, isProgress));
-        data.t(buildVideoData(contentBean));
-        data.u(createMetadata());
-        c_2 customData = buildCustomData(userInfo, contentBean);
-        data.r(customData);
+        CustomerData data = new CustomerData();
+        data.setCustomerPlayerData(buildPlayerData(userInfo, contentBean, isProgress));
+        data.setCustomerVideoData(buildVideoData(contentBean));
+        data.setCustomerViewData(createMetadata());
+        CustomData customData = buildCustomData(userInfo, contentBean);
+        data.setCustomData(customData);
         if (this.contentId.equals(contentBean.getContentId()) && this.player != null) { // 断点续播
-            this.player.l(data);
+            this.player.updateCustomerData(data);
         } else { // 开始新的播放
             release();
             this.player = new MuxStatsExoPlayer(context, envKey, ep, data);
-            this.player.j(MuxSDKViewPresentation.FULLSCREEN);
+            this.player.presentationChange(MuxSDKViewPresentation.FULLSCREEN);
             // The content id is recorded only when a new player is built, so a resume keeps the
             // first id.
             this.contentId = contentBean.getContentId();
         }
     }
 
-    private g_2 createMetadata() {
-        return new g_2();
+    private CustomerViewData createMetadata() {
+        return new CustomerViewData();
     }
 
     public void setSubtitleTrack(String subtitleTrack) {
         if (this.subtitleTrack != null && this.subtitleTrack.equals(subtitleTrack))
             return;
         this.subtitleTrack = subtitleTrack;
-        c_2 customData = new c_2();
-        customData.u(audioTrack.concat("-").concat(subtitleTrack));
+        CustomData customData = new CustomData();
+        customData.setCustomData3(audioTrack.concat("-").concat(subtitleTrack));
         mergeCustomData(customData);
     }
 
@@ -102,8 +102,8 @@ public class MuxPlaybackTracker {
             return;
         this.resolution = resolution;
         this.customFlag = customFlag;
-        c_2 customData = new c_2();
-        customData.v(String.valueOf(customFlag));
+        CustomData customData = new CustomData();
+        customData.setCustomData4(String.valueOf(customFlag));
         mergeCustomData(customData);
     }
 
@@ -112,7 +112,7 @@ public class MuxPlaybackTracker {
      */
     public void release() {
         if (player != null) {
-            player.k();
+            player.release();
             player = null;
         }
         this.audioTrack = "na";
@@ -121,84 +121,84 @@ public class MuxPlaybackTracker {
         this.resolution = "0p";
     }
 
-    private c_2 buildCustomData(UserInfo userInfo, PlayBackBean contentBean) {
-        c_2 customData = new c_2();
-        customData.s(contentBean.getRating());
+    private CustomData buildCustomData(UserInfo userInfo, PlayBackBean contentBean) {
+        CustomData customData = new CustomData();
+        customData.setCustomData1(contentBean.getRating());
         if (userInfo != null) {
-            customData.t(userInfo.getChannelPartnerID());
+            customData.setCustomData2(userInfo.getChannelPartnerID());
         }
-        customData.u(audioTrack.concat("-").concat(subtitleTrack));
-        customData.v(String.valueOf(customFlag));
-        Log.d("MuxAnalyze","CustomData1 ------------b> " + customData.n());
-        Log.d("MuxAnalyze","CustomData2 ------------b> " + customData.o());
-        Log.d("MuxAnalyze","CustomData3 ------------b> " + customData.p());
-        Log.d("MuxAnalyze","CustomData4 ------------b> " + customData.q());
+        customData.setCustomData3(audioTrack.concat("-").concat(subtitleTrack));
+        customData.setCustomData4(String.valueOf(customFlag));
+        Log.d("MuxAnalyze","CustomData1 ------------b> " + customData.getCustomData1());
+        Log.d("MuxAnalyze","CustomData2 ------------b> " + customData.getCustomData2());
+        Log.d("MuxAnalyze","CustomData3 ------------b> " + customData.getCustomData3());
+        Log.d("MuxAnalyze","CustomData4 ------------b> " + customData.getCustomData4());
         return customData;
     }
 
     // Copies the non-null custom data fields onto the player's current data and pushes it back
-    private void mergeCustomData(c_2 customData) {
+    private void mergeCustomData(CustomData customData) {
         // With no player, the setters have already stored their values, and the next startTracking
         // reads them through buildCustomData.
         if (this.player == null) {
             return;
         }
-        d_2 data = player.h();
-        c_2 dataCustomData = data.n();
+        CustomerData data = player.getCustomerData();
+        CustomData dataCustomData = data.getCustomData();
         if (dataCustomData == null) {
-            dataCustomData = new c_2();
+            dataCustomData = new CustomData();
         }
 
         // Only non-null fields overwrite, so a track change keeps the rating and partner id
         // already set.
-        if (customData.n() != null) {
-            dataCustomData.s(customData.n());
-            Log.d("MuxAnalyze","CustomData1 ------------a> " + dataCustomData.n());
+        if (customData.getCustomData1() != null) {
+            dataCustomData.setCustomData1(customData.getCustomData1());
+            Log.d("MuxAnalyze","CustomData1 ------------a> " + dataCustomData.getCustomData1());
         }
-        if (customData.o() != null) {
-            dataCustomData.t(customData.o());
-            Log.d("MuxAnalyze","CustomData2 ------------a> " + dataCustomData.o());
+        if (customData.getCustomData2() != null) {
+            dataCustomData.setCustomData2(customData.getCustomData2());
+            Log.d("MuxAnalyze","CustomData2 ------------a> " + dataCustomData.getCustomData2());
         }
-        if (customData.p() != null) {
-            dataCustomData.u(customData.p());
-            Log.d("MuxAnalyze","CustomData3 ------------a> " + dataCustomData.p());
+        if (customData.getCustomData3() != null) {
+            dataCustomData.setCustomData3(customData.getCustomData3());
+            Log.d("MuxAnalyze","CustomData3 ------------a> " + dataCustomData.getCustomData3());
         }
-        if (customData.q() != null) {
-            dataCustomData.v(customData.q());
-            Log.d("MuxAnalyze","CustomData4 ------------a> " + dataCustomData.q());
+        if (customData.getCustomData4() != null) {
+            dataCustomData.setCustomData4(customData.getCustomData4());
+            Log.d("MuxAnalyze","CustomData4 ------------a> " + dataCustomData.getCustomData4());
         }
-        data.r(dataCustomData);
-        player.l(data);
+        data.setCustomData(dataCustomData);
+        player.updateCustomerData(data);
     }
 
-    private e_2 buildPlayerData(UserInfo userInfo, PlayBackBean contentBean, boolean isProgress) {
-        e_2 data = new e_2();
-        data.x(isProgress);
+    private CustomerPlayerData buildPlayerData(UserInfo userInfo, PlayBackBean contentBean, boolean isProgress) {
+        CustomerPlayerData data = new CustomerPlayerData();
+        data.setResumed(isProgress);
         if (userInfo != null) {
-            data.B(userInfo.getSpAccountID());
+            data.setViewerUserId(userInfo.getSpAccountID());
         }
-        data.z("Exo Player");
-        data.A("2.12.2");
+        data.setPlayerName("Exo Player");
+        data.setPlayerVersion("2.12.2");
         return data;
     }
 
-    private f_2 buildVideoData(PlayBackBean contentBean) {
-        f_2 data = new f_2();
+    private CustomerVideoData buildVideoData(PlayBackBean contentBean) {
+        CustomerVideoData data = new CustomerVideoData();
         // E.g. id "123" with no subtitle and title "Foo" gives "[123] Foo".
-        data.J("[" + contentBean.getContentId() + "] " + (contentBean.getSubTitle() != null ? contentBean.getSubTitle() : contentBean.getTitle()));
-        data.D(contentBean.getContentId());
-        data.C(contentBean.isHboLive() ? "Live" : "VOD");
-        data.F("en");
-        data.I(contentBean.isHboLive() ? "LIVE" : "VOD");
+        data.setVideoTitle("[" + contentBean.getContentId() + "] " + (contentBean.getSubTitle() != null ? contentBean.getSubTitle() : contentBean.getTitle()));
+        data.setVideoId(contentBean.getContentId());
+        data.setVideoStreamType(contentBean.isHboLive() ? "Live" : "VOD");
+        data.setVideoLanguageCode("en");
+        data.setVideoContentType(contentBean.isHboLive() ? "LIVE" : "VOD");
         // The case-insensitive "episode" match is the only case that sets this field.
         if ("episode".equalsIgnoreCase(contentBean.getType())) {
-            data.G(contentBean.getTitle());
+            data.setVideoSeries(contentBean.getTitle());
         }
-        data.H(contentBean.getUrl());
-        data.E(contentBean.isHboLive());
+        data.setVideoSourceUrl(contentBean.getUrl());
+        data.setVideoIsLive(contentBean.isHboLive());
         // Any URL containing "cloudfront" maps to "AWS"; a null URL or any other URL maps to
         // "AKAMAI".
-        data.B(contentBean.getUrl() != null && contentBean.getUrl().contains("cloudfront") ? "AWS" : "AKAMAI");
+        data.setVideoCdn(contentBean.getUrl() != null && contentBean.getUrl().contains("cloudfront") ? "AWS" : "AKAMAI");
         return data;
     }
 }

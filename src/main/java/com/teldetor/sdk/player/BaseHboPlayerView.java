@@ -17,7 +17,6 @@ import playback.elk.sdk.core.OnwardsSdk;
 import com.conviva.sdk.ConvivaSdkConstants;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -32,7 +31,7 @@ import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.n0;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
@@ -210,9 +209,9 @@ abstract class BaseHboPlayerView extends PlayerView implements View.OnClickListe
                         .setDrmSessionManager(drmSessionManager)
                         .createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new n0.b_2(factory)
-                        .e(drmSessionManager)
-                        .f(uri);
+                return new ProgressiveMediaSource.Factory(factory)
+                        .setDrmSessionManager(drmSessionManager)
+                        .createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
@@ -420,7 +419,7 @@ abstract class BaseHboPlayerView extends PlayerView implements View.OnClickListe
 
     public void removeEventListener(Player.EventListener listener) {
         if (mPlayer != null) {
-            mPlayer.m(listener);
+            mPlayer.removeListener(listener);
         }
     }
 
@@ -452,9 +451,9 @@ abstract class BaseHboPlayerView extends PlayerView implements View.OnClickListe
                         trackBean.setPair(Pair.create(groupIndex, trackIndex));
                         String title = "";
                         if (type == VIDEO_RENDERER_INDEX) {
-                            title = String.valueOf(trackGroup.getFormat(trackIndex).r);
+                            title = String.valueOf(trackGroup.getFormat(trackIndex).width);
                         } else {
-                            title = trackGroup.getFormat(trackIndex).d;
+                            title = trackGroup.getFormat(trackIndex).language;
                         }
                         if (TextUtils.isEmpty(title)) continue;
                         if (type == AUDIO_RENDERER_INDEX) {
@@ -464,7 +463,7 @@ abstract class BaseHboPlayerView extends PlayerView implements View.OnClickListe
                         }
                         trackBean.setCode(title);
                         trackBean.setLanguage(title);
-                        trackBean.setDefault(trackGroup.getFormat(trackIndex).e == 1);
+                        trackBean.setDefault(trackGroup.getFormat(trackIndex).selectionFlags == 1);
                         // Only back-to-back duplicates by language are dropped, and the later one
                         // is kept. For example en, en, fr, en becomes en, fr, en.
                         if (trackBeanList.size() > 0 && trackBeanList.get(trackBeanList.size() - 1).getLanguage().equals(trackBean.getLanguage())) {
@@ -572,7 +571,7 @@ abstract class BaseHboPlayerView extends PlayerView implements View.OnClickListe
 
     public void setPlay(boolean isPlay) {
         if (mPlayer != null) {
-            mPlayer.p(isPlay);
+            mPlayer.setPlayWhenReady(isPlay);
         }
     }
 
@@ -613,7 +612,7 @@ abstract class BaseHboPlayerView extends PlayerView implements View.OnClickListe
             removeEventListener(mEventListener);
         }
         if (mPlayer != null) {
-            mPlayer.Z0();
+            mPlayer.release();
             mPlayer = null;
             setPlayer(null);
         }
@@ -654,26 +653,26 @@ abstract class BaseHboPlayerView extends PlayerView implements View.OnClickListe
         MediaSource mediaSource = createLeafMediaSource(Uri.parse(playBackBean.getUrl()),
                 drmSessionManager,
                 dataSourceFactory);
-        mPlayer = ExoPlayerFactory.newSimpleInstance(getContext(), mTrackSelector);
+        mPlayer = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(mTrackSelector).build();
         setPlayer(mPlayer);
         if (mEventListener != null) {
-            mPlayer.N(mEventListener);
-            mPlayer.K0(new AnalyticsListener() {
+            mPlayer.addListener(mEventListener);
+            mPlayer.addAnalyticsListener(new AnalyticsListener() {
                 @Override
                 public void onDownstreamFormatChanged(AnalyticsListener.EventTime eventTime, MediaLoadData mediaLoadData) {
 
                     if (mediaLoadData != null && mediaLoadData.trackFormat != null) {
                         Format mFormatVideo = mediaLoadData.trackFormat;
-                        int bitrate = mediaLoadData.trackFormat.i;
+                        int bitrate = mediaLoadData.trackFormat.bitrate;
 
-                        // Metrics are reported only when the l string contains "video", or
+                        // Metrics are reported only when the container MIME type contains "video", or
                         // contains "mpeg" with a bitrate above 100000. Every other format returns
                         // here.
-                        if (!(mFormatVideo.l.contains("video") || (mFormatVideo.l.contains("mpeg") && bitrate > 100000))) {
+                        if (!(mFormatVideo.containerMimeType.contains("video") || (mFormatVideo.containerMimeType.contains("mpeg") && bitrate > 100000))) {
                             return;
                         }
 
-                        double frameRate = mFormatVideo.t;
+                        double frameRate = mFormatVideo.frameRate;
                         try {
                             // Track bitrate
                             ConvivaSessionManager.reportMetric("Conviva.playback_bitrate", bitrate / 1000);
@@ -713,7 +712,7 @@ abstract class BaseHboPlayerView extends PlayerView implements View.OnClickListe
         // resetPosition is true and resetState is false. A start position is applied only by the
         // seek below.
         mPlayer.prepare(mediaSource, true, false);
-        mPlayer.p(playWhenReady);
+        mPlayer.setPlayWhenReady(playWhenReady);
 
         // A position of 0 or less starts at the default position and reports no seek.
         if (position > 0) {

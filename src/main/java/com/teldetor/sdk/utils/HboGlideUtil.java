@@ -5,12 +5,14 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.request.a;
-import com.bumptech.glide.request.i.e_2;
-import com.bumptech.glide.request.j.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 
 public class HboGlideUtil {
 
@@ -37,8 +39,8 @@ public class HboGlideUtil {
                 Object tag = imageView.getTag();
                 // The tag is set only while a load is in flight, and both result callbacks reset
                 // it to null. A tag here therefore means an earlier load on this view.
-                if (tag != null && tag instanceof e_2) {
-                    c_2.t(imageView.getContext()).d((e_2) tag);
+                if (tag != null && tag instanceof Target) {
+                    Glide.with(imageView.getContext()).clear((Target) tag);
                     imageView.setTag(null);
                 }
                 // 步骤1----------结束 ：如果之前有启动过目标，就结束掉
@@ -51,19 +53,19 @@ public class HboGlideUtil {
                 if (TextUtils.isEmpty(imgUrl) || activityDestroyed) {
                     return;
                 }
-                g_2 requestManager = c_2.t(imageView.getContext());
-                requestManager.i();
+                RequestManager requestManager = Glide.with(imageView.getContext());
+                requestManager.resumeRequests();
                 //Glide请求配置
-                f_2<Drawable> requestBuilder = c_2.c(imageView.getContext()).k().l(imageView).h(imgUrl);
-                a<com.bumptech.glide.request.f_2> options = new com.bumptech.glide.request.f_2();
+                RequestBuilder<Drawable> requestBuilder = Glide.get(imageView.getContext()).getRequestManagerRetriever().get(imageView).load(imgUrl);
+                BaseRequestOptions<RequestOptions> options = new RequestOptions();
                 //缺省图设置
                 if (imgDefaultSource != 0 && imgDefaultSource != -1) {
                     imageView.setImageResource(imgDefaultSource);
                 }
                 // Width and height are read inside post so that layout has run and they hold the
                 // measured size.
-                requestBuilder.a(options.I(imageView.getWidth(), imageView.getHeight()));
-                com.bumptech.glide.request.i.c_2 target = new com.bumptech.glide.request.i.c_2<Drawable>() {
+                requestBuilder.apply(options.override(imageView.getWidth(), imageView.getHeight()));
+                SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
                     // 加载失败时的回调
                     @Override
                     public void onLoadFailed(Drawable errorDrawable) {
@@ -72,23 +74,23 @@ public class HboGlideUtil {
                         // already finished.
                         imageView.setTag(null);
                         glideLoadSuccessCallback.onFailed();
-                        requestManager.j();
+                        requestManager.pauseRequests();
                     }
 
                     //资源准备就绪回调
                     @Override
-                    public void onResourceReady(Drawable resource, b_2<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         imageView.setImageDrawable(resource);
                         imageView.setTag(null);
                         glideLoadSuccessCallback.onSuccess();
-                        requestManager.j();
+                        requestManager.pauseRequests();
                     }
 
                     // 回收资源的回调
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
                         super.onLoadCleared(placeholder);
-                        requestManager.j();
+                        requestManager.pauseRequests();
                     }
                 };
                 //步骤1--------开始：  放入目标容器
@@ -96,7 +98,7 @@ public class HboGlideUtil {
                 //步骤1--------结束：  放入目标容器
 
                 //步骤2----------开始：  用于设定通过上面的 满足特定条件的requestBuilder 启动目标，加载到指定 图片容器
-                requestBuilder.b0(target);
+                requestBuilder.into(target);
                 //步骤2----------结束：  用于设定通过上面的 满足特定条件的requestBuilder 启动目标，加载到指定 图片容器
 
             }
