@@ -85,6 +85,9 @@ public class MuxPlaybackTracker {
     }
 
     public void setSubtitleTrack(String subtitleTrack) {
+        // PlaybackAnalytics passes null when no subtitle is selected: "na", as release() sets.
+        if (subtitleTrack == null)
+            subtitleTrack = "na";
         if (this.subtitleTrack != null && this.subtitleTrack.equals(subtitleTrack))
             return;
         this.subtitleTrack = subtitleTrack;
