@@ -25,9 +25,11 @@ import com.teldetor.sdk.bean.response.SeriesDetailResp;
 import com.teldetor.sdk.bean.response.UpdateParentalControlResp;
 import com.teldetor.sdk.bean.response.WatchListBean;
 import com.teldetor.sdk.bean.response.WatchListsResponse;
+import com.teldetor.sdk.net.ApiObserver;
 import com.teldetor.sdk.utils.HboExceptionParserUtils;
 import com.teldetor.sdk.utils.HboSpUtils;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import retrofit2.HttpException;
 import retrofit2.Response;
@@ -184,5 +189,40 @@ public class HboApiDelegateTest extends HboTestBase {
         assertEquals(2, after.value.getResults().size());
         assertNull(dropped.value);
         assertNull(dropped.error);
+    }
+
+    private static Throwable failureOf(Throwable error) {
+        Throwable[] failure = new Throwable[1];
+        new ApiObserver<Object>() {
+            @Override
+            public void onSuccess(Object response) {
+            }
+
+            @Override
+            public void onFailure(Throwable e) {
+                failure[0] = e;
+            }
+        }.onError(error);
+        return failure[0];
+    }
+
+    private static HttpException httpError(int code, String body) {
+        return new HttpException(Response.error(code, ResponseBody.create(MediaType.parse("application/json"), body)));
+    }
+
+    @Test
+    public void errorsBecomeCodesAndMessages() {
+        Throwable plain = failureOf(httpError(403, "User Download Limit Reached"));
+        assertEquals(403, code(plain));
+        assertEquals("User Download Limit Reached", message(plain));
+        // a known message gets its own code whatever the status
+        Throwable known = failureOf(httpError(400, "{\"msg\":\"Media content is already downloaded in current user device\"}"));
+        assertEquals(408, code(known));
+        Throwable withCode = failureOf(httpError(500, "{\"code\":404,\"msg\":\"Gone\"}"));
+        assertEquals(404, code(withCode));
+        assertEquals("Gone", message(withCode));
+        Throwable notHttp = failureOf(new IOException("timeout"));
+        assertEquals(400, code(notHttp));
+        assertEquals("timeout", message(notHttp));
     }
 }
