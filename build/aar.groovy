@@ -18,7 +18,7 @@ project.artifacts.findAll { it.type == 'aar' }.sort { it.id }.each { a ->
         zip.entries().findAll { !it.directory && (it.name == 'classes.jar' || it.name ==~ /libs\/.*\.jar/) }.each { e ->
             new ZipInputStream(zip.getInputStream(e)).withCloseable { jar ->
                 for (def j = jar.nextEntry; j != null; j = jar.nextEntry) {
-                    if (j.directory || j.name.startsWith('META-INF/')) continue
+                    if (j.directory || (j.name.startsWith('META-INF/') && !j.name.endsWith('.kotlin_module'))) continue
                     def f = new File(out, j.name)
                     f.parentFile.mkdirs()
                     f.withOutputStream { os -> os << jar }

@@ -2,7 +2,6 @@ package com.zenrafen.RNCustomTabs
 
 import android.os.Bundle
 
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.ReactActivity
 import com.facebook.react.modules.core.DeviceEventManagerModule
 
@@ -13,8 +12,6 @@ import com.facebook.react.modules.core.DeviceEventManagerModule
 class RNCustomTabsActivity : ReactActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    // Built from the application context; it is used only in the error branch below.
-    val reactCont = ReactApplicationContext(getApplicationContext())
     val url = getIntent()?.getData()
     try {
       // A missing URI is routed into the catch block, so JS gets AUTH_URL_RETRIEVAL_ERROR rather
@@ -32,9 +29,9 @@ class RNCustomTabsActivity : ReactActivity() {
           url.toString()
         )
     } catch (e: Exception) {
-      reactCont
-        .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
-        .emit("AUTH_URL_RETRIEVAL_ERROR", e)
+      reactInstanceManager.currentReactContext
+        ?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
+        ?.emit("AUTH_URL_RETRIEVAL_ERROR", e.message)
     }
     // Runs on both outcomes, so this activity never stays open after relaying.
     finish()

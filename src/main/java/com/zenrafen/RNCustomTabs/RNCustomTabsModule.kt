@@ -5,14 +5,14 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 
-import androidx.core.graphics.drawable.b_2
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.graphics.drawable.toBitmap
 
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
-
-import d.a.k.a.a
-import d.c.b.d_2
 
 class RNCustomTabsModule(reactContext: ReactApplicationContext?) : ReactContextBaseJavaModule(reactContext) {
   /**
@@ -27,14 +27,14 @@ class RNCustomTabsModule(reactContext: ReactApplicationContext?) : ReactContextB
   }
 
   /**
-   * Opens url via customTab.a, with a close action that relaunches RNCustomTabsActivity. Throws if
+   * Opens url via customTab.intent, with a close action that relaunches RNCustomTabsActivity. Throws if
    * the launch PendingIntent was cancelled.
    */
   @ReactMethod
   @Throws(PendingIntent.CanceledException::class)
   fun buildCustomTab(url: String) {
-    val builder = d_2.a()
-    val customTab = builder.a()
+    val builder = CustomTabsIntent.Builder()
+    val customTab = builder.build()
 
     val intent = Intent(reactApplicationContext, RNCustomTabsActivity::class.java).apply {
       putExtra(Intent.EXTRA_SUBJECT, "This is the link you were exploring")
@@ -46,18 +46,18 @@ class RNCustomTabsModule(reactContext: ReactApplicationContext?) : ReactContextB
       reactApplicationContext,
       customTabsActivityRequestCode,
       intent,
-      PendingIntent.FLAG_UPDATE_CURRENT
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
     )
-    val actionIcon = a.d(
+    val actionIcon = AppCompatResources.getDrawable(
       reactApplicationContext,
       android.R.drawable.ic_menu_close_clear_cancel
     )
 
     // If the icon fails to load, no action button is added.
     if (actionIcon != null) {
-      androidx.core.graphics.drawable.a.n(actionIcon, Color.WHITE)
-      builder.b(
-        b_2.b(actionIcon),
+      DrawableCompat.setTint(actionIcon, Color.WHITE)
+      builder.setActionButton(
+        actionIcon.toBitmap(),
         "Close and return",
         uri,
         false
@@ -65,12 +65,12 @@ class RNCustomTabsModule(reactContext: ReactApplicationContext?) : ReactContextB
     }
 
     // Uri.parse does not validate, so a malformed url only fails when the intent is sent.
-    customTab.a.data = Uri.parse(url)
+    customTab.intent.data = Uri.parse(url)
     PendingIntent.getActivity(
       reactApplicationContext,
       customTabsActivityLinkRequestCode,
-      customTab.a,
-      0
+      customTab.intent,
+      PendingIntent.FLAG_IMMUTABLE
     ).send()
   }
 }

@@ -64,11 +64,11 @@ class SMSBroadcastReceiver : BroadcastReceiver, IReactNativeEventEmitter {
         }
         val extras: Bundle? = intent.extras
         if (extras != null) {
-            val message = extras.get(SmsRetriever.EXTRA_SMS_MESSAGE) as String;
+            val message = extras.get(SmsRetriever.EXTRA_SMS_MESSAGE) as String?;
             val status = extras.get(SmsRetriever.EXTRA_STATUS);
             // Only SUCCESS is forwarded. Any other status code is ignored.
             when ((status as Status).statusCode) {
-                CommonStatusCodes.SUCCESS -> this.receiveMessage(message)
+                CommonStatusCodes.SUCCESS -> message?.let { this.receiveMessage(it) }
             }
         }
     }

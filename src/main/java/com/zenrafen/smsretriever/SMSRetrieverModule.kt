@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Intent
 import android.content.IntentFilter
+import androidx.core.content.ContextCompat
 import com.facebook.react.bridge.ActivityEventListener
 import com.facebook.react.bridge.LifecycleEventListener
 import com.facebook.react.bridge.Promise
@@ -41,11 +42,13 @@ class SMSRetrieverModule(reactContext: ReactApplicationContext) :
         }
         isReceiverRegistered = try {
             // SEND_PERMISSION limits delivery to senders that hold that permission.
-            currentActivity!!.registerReceiver(
-                receiver,
+            ContextCompat.registerReceiver(
+                currentActivity!!,
+                receiver!!,
                 IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION),
                 SmsRetriever.SEND_PERMISSION,
-                null
+                null,
+                ContextCompat.RECEIVER_EXPORTED
             )
             true
         } catch (e: Exception) {

@@ -13,17 +13,16 @@ import android.widget.ImageView
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableNativeMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.e1
-import com.google.android.exoplayer2.l0
-import com.google.android.exoplayer2.n0
-import com.google.android.exoplayer2.p1
-import com.google.android.exoplayer2.source.v
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.upstream.RawResourceDataSource
-import com.google.android.exoplayer2.upstream.s
-import com.google.android.exoplayer2.util.m0
-import com.google.android.exoplayer2.z1.f_2
+import com.google.android.exoplayer2.util.Util
 import com.zenrafen.R
 import com.zenrafen.player.rn.IReactNativeEventEmitter
 import java.lang.ref.WeakReference
@@ -33,7 +32,7 @@ import kotlin.math.sqrt
 class VideoSplashScreen(val reactApplicationContext: ReactApplicationContext) {
     private var mSplashDialog: Dialog? = null
     private var mActivity: WeakReference<Activity>? = null
-    private var player: p1? = null
+    private var player: SimpleExoPlayer? = null
     private var playerView:PlayerView? = null
     private var logoImageView:ImageView? = null
     private val SPLASH_VIDEO_ENDED_EVENT = "onSplashVideoEnded"
@@ -61,16 +60,16 @@ class VideoSplashScreen(val reactApplicationContext: ReactApplicationContext) {
         // Returns without building a player if the activity has already been collected.
         val activity = mActivity?.get() ?: return;
         val eventListener = PlayerEventListener();
-        player = n0.a(activity, l0(activity), f_2());
+        player = SimpleExoPlayer.Builder(activity, DefaultRenderersFactory(activity)).setTrackSelector(DefaultTrackSelector()).build();
         playerView?.player = player
-        val userAgent: String = m0.j0(activity, activity.application.packageName);
+        val userAgent: String = Util.getUserAgent(activity, activity.application.packageName);
         val raw = RawResourceDataSource.buildRawResourceUri(getRawVideoUri());
-        val dataSourceFactory = s(activity, userAgent);
-        val videoSource = v.d_2(dataSourceFactory).f(raw);
-        player?.p(true);
-        player?.n1(0.0f);
-        player?.X0(videoSource);
-        player?.N(eventListener);
+        val dataSourceFactory = DefaultDataSourceFactory(activity, userAgent);
+        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(raw);
+        player?.setPlayWhenReady(true);
+        player?.setVolume(0.0f);
+        player?.prepare(videoSource);
+        player?.addListener(eventListener);
     }
 
     /**
@@ -78,12 +77,12 @@ class VideoSplashScreen(val reactApplicationContext: ReactApplicationContext) {
      */
     private fun releasePlayer() {
         if (player != null) {
-            player?.Z0();
+            player?.release();
             player = null;
         }
     }
 
-    inner class PlayerEventListener: e1.b_2, IReactNativeEventEmitter {
+    inner class PlayerEventListener: Player.EventListener, IReactNativeEventEmitter {
         /**
          * Replaces the video with the logo, then after 1000 ms finishes as a normal end would. JS
          * gets onSplashVideoEnded on failure too.

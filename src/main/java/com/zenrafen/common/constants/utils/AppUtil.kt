@@ -1,5 +1,6 @@
 package com.zenrafen.common.constants.utils
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.os.Handler
@@ -55,10 +56,21 @@ object AppUtil {
      * failure to show it is swallowed.
      */
     fun showRootedDialog(context: Context) {
+        showBlockingDialog(context, R.string.root_device_popup_title, R.string.root_device_popup_msg)
+    }
+
+    /**
+     * The same blocking dialog, for a device that is a virtual machine.
+     */
+    fun showVMDialog(activity: Activity) {
+        showBlockingDialog(activity, R.string.vm_device_popup_title, R.string.vm_device_popup_msg)
+    }
+
+    private fun showBlockingDialog(context: Context, titleId: Int, messageId: Int) {
         try {
             val dialog = AlertDialog.Builder(context).create()
-            dialog.setTitle(context.getString(R.string.root_device_popup_title))
-            dialog.setMessage(context.getString(R.string.root_device_popup_msg))
+            dialog.setTitle(context.getString(titleId))
+            dialog.setMessage(context.getString(messageId))
             dialog.setCancelable(false)
             dialog.show()
         } catch (ignored: Exception) {

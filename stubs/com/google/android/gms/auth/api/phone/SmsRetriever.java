@@ -1,0 +1,16 @@
+// Stand-in for Play services' SMS retriever (see README): the real one needs the Play services
+// app, a device service that this host lacks.
+package com.google.android.gms.auth.api.phone;
+
+import android.content.Context;
+
+public final class SmsRetriever {
+  public static final String SMS_RETRIEVED_ACTION = "com.google.android.gms.auth.api.phone.SMS_RETRIEVED";
+  public static final String SEND_PERMISSION = "com.google.android.gms.auth.api.phone.permission.SEND";
+  public static final String EXTRA_SMS_MESSAGE = "com.google.android.gms.auth.api.phone.EXTRA_SMS_MESSAGE";
+  public static final String EXTRA_STATUS = "com.google.android.gms.auth.api.phone.EXTRA_STATUS";
+
+  public static SmsRetrieverClient getClient(Context context) {
+    return new SmsRetrieverClient();
+  }
+}
