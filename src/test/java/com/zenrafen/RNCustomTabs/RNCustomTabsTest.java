@@ -38,6 +38,8 @@ public class RNCustomTabsTest {
         PendingIntent close = button.getParcelable(CustomTabsIntent.KEY_PENDING_INTENT);
         assertEquals(RNCustomTabsActivity.class.getName(),
                 shadowOf(close).getSavedIntent().getComponent().getClassName());
+        // targetSdk 34 requires a mutability flag
+        assertTrue((shadowOf(close).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
     }
 
     @Test
