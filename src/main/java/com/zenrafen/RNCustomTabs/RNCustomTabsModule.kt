@@ -27,8 +27,8 @@ class RNCustomTabsModule(reactContext: ReactApplicationContext?) : ReactContextB
   }
 
   /**
-   * Opens url via customTab.intent, with a close action that relaunches RNCustomTabsActivity. Throws if
-   * the launch PendingIntent was cancelled.
+   * Opens url via customTab.intent, with a close action that relaunches RNCustomTabsActivity.
+   * Throws if the launch PendingIntent was cancelled.
    */
   @ReactMethod
   @Throws(PendingIntent.CanceledException::class)
