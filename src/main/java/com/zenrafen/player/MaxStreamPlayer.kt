@@ -728,7 +728,7 @@ class MaxStreamPlayer(
             if (hooqLoadingMediaSource != null) sourceList[0] = hooqLoadingMediaSource
             if (hooqContentMediaSource != null) sourceList[1] = hooqContentMediaSource
 
-            contentSource = if (sourceList[1] == null) sourceList[0]
+            contentSource = if (sourceList[0] == null) sourceList[1]
             else com.google.android.exoplayer2.source.ConcatenatingMediaSource(*Arrays.copyOf(sourceList, sourceList.size))
             if (videoAdController != null && playVideoAd) {
                 contentSource = videoAdController!!.checkAndCreateAdsMediaSource(contentSource, videoAdsData.prerollId, false, adType)
@@ -784,12 +784,13 @@ class MaxStreamPlayer(
     ) {
         // muteOnStart is applied, then cleared, on the next READY.
         this.muteOnStart = muteOnStart
+        initialAds()
         if (playVideoAd && (videoAdsData.providerEquals(VideoAdsData.AdsProvider.INMOBI) ||
                                     videoAdsData.providerEquals(VideoAdsData.AdsProvider.FACEBOOK))) {
             // NOTE: In native ad case, maxPlayer main view is used for ad display
             videoAdController?.startAdPlayback(videoAdsData.prerollId)
         } else {
-            initializePlayer(sample, false)
+            initializePlayer(sample, playVideoAd)
         }
         // The sample is stored even in the native ad path, so startPlayback can build the player
         // after the ad.
