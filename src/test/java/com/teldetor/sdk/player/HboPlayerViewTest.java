@@ -13,12 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.sun.net.httpserver.HttpServer;
-import com.teldetor.sdk.HboSdk;
 import com.teldetor.sdk.HboTestBase;
 import com.teldetor.sdk.R;
 import com.teldetor.sdk.bean.PlayBackBean;
@@ -59,7 +57,6 @@ public class HboPlayerViewTest extends HboTestBase {
     private final List<PlayBackBean> started = new ArrayList<>();
     private Throwable apiError;
     private LoginResp login;
-    private Activity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -70,7 +67,7 @@ public class HboPlayerViewTest extends HboTestBase {
         ShadowMediaCodec.addDecoder("aac", new ShadowMediaCodec.CodecConfig(100_000, 100_000, (in, out) -> in.position(in.limit())));
         serveMedia();
         login = signIn();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new HboPlayerView(activity);
         view.setHboPlayViewCallback(new HboPlayerView.HboPlayViewCallback() {
             @Override
