@@ -2,7 +2,9 @@
  * Stand-in for the HBO backend (a remote service this host cannot reach): a small local server on
  * 127.0.0.1 for the endpoints of HboGoService. Its answers are computed from the requests and its
  * own state (sign-in sessions, registered devices, parental control, watch lists, continue-watch
- * and download records), over a small catalogue. Sign-in accepts any operator token. start() points
+ * and download records), over a small catalogue. It also serves the catalogue's media as tiny DASH
+ * streams (a manifest naming a Widevine licence and three small segments), the licences and the
+ * images. Sign-in accepts any operator token. start() points
  * the SDK's settings ("hbo.backend", "hbo.elk") at it.
  */
 package hbo.backend;
@@ -19,9 +21,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -40,6 +45,11 @@ public class LocalHboServer {
     public static final int MAX_DEVICES = 3;
     /** Downloads one customer may hold at once. */
     public static final int MAX_DOWNLOADS = 5;
+
+    private static final String WIDEVINE = "edef8ba9-79d6-4ace-a3c8-27dcd51d21ed";
+    private static final int SEGMENT_BYTES = 4096;
+    /** A 1×1 grey PNG. */
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAAAAAA6fptVAAAACklEQVR4nGNoAAAAggCBd81ytgAAAABJRU5ErkJggg==";
 
     private static LocalHboServer instance;
 
@@ -156,9 +166,8 @@ public class LocalHboServer {
     }
 
     private synchronized Reply dispatch(String method, HttpUrl url, String body) {
-        JsonObject json = body.startsWith("{") ? gson.fromJson(body, JsonObject.class) : new JsonObject();
         try {
-            Object answer = answer(method, url.encodedPath(), url, json);
+            Object answer = answer(method, url.encodedPath(), url, body);
             if (answer instanceof Reply) {
                 return (Reply) answer;
             }
@@ -175,7 +184,8 @@ public class LocalHboServer {
         return new Reply(code, "application/json", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private Object answer(String method, String path, HttpUrl url, JsonObject body) {
+    private Object answer(String method, String path, HttpUrl url, String text) {
+        JsonObject body = text.startsWith("{") ? gson.fromJson(text, JsonObject.class) : new JsonObject();
         String route = method + " " + path;
         switch (route) {
             case "GET /v1/geog":
@@ -192,11 +202,17 @@ public class LocalHboServer {
                 return search(url.queryParameter("contentId"));
             case "GET /v1/classification":
                 return classification();
+            case "POST /license":
+                // the licence answers the device's key request
+                return new Reply(200, "application/octet-stream", ("licence:" + body).getBytes(StandardCharsets.UTF_8));
             case "GET /v1/hbouser/device":
                 return devices(customerOf(url.queryParameter("cpCustomerID")));
             case "DELETE /v1/hbouser/device":
                 return deleteDevice(customerOf(string(body, "cpCustomerID")), string(body, "serialNo"));
             default:
+        }
+        if (path.startsWith("/media/") || path.startsWith("/img/")) {
+            return media(path);
         }
         Customer customer = customer(url.queryParameter("sessionToken") != null
                 ? url.queryParameter("sessionToken") : string(body, "sessionToken"));
@@ -232,7 +248,18 @@ public class LocalHboServer {
                 return playback(url.queryParameter("contentId"));
             case "GET /v1/tvseries":
                 return series(url.queryParameter("contentId"));
+            case "GET /v1/asset/downloadurl":
+                return downloadUrl(customer, url.queryParameter("contentId"), url.queryParameter("serialNo"));
+            case "POST /v1/hbouser/userdownload":
+                return addDownload(customer, body);
+            case "GET /v1/hbouser/userdownload":
+                return downloads(customer);
+            case "DELETE /v1/hbouser/userdownload":
+                return deleteDownload(customer, body);
             default:
+        }
+        if (path.startsWith("/v1/hbouser/userdownload/") && method.equals("PUT")) {
+            return updateDownload(customer, id, body);
         }
         if (path.startsWith("/v1/hbouser/watchlist/") && method.equals("PUT")) {
             if (customer.watchList.remove(id) == null) {
@@ -417,6 +444,117 @@ public class LocalHboServer {
         answer.addProperty("code", 200);
         answer.addProperty("licenseLink", baseUrl() + "license");
         return answer;
+    }
+
+    private Object downloadUrl(Customer customer, String contentId, String serialNo) {
+        JsonObject content = lookUp(contentId);
+        for (JsonObject record : customer.downloads.values()) {
+            if (contentId.equals(string(record, "contentId"))
+                    && serialNo != null && serialNo.equals(string(record.getAsJsonObject("deviceDetails"), "serialNo"))) {
+                throw new HttpError(400, "Media content is already downloaded in current user device");
+            }
+        }
+        if (customer.downloads.size() >= MAX_DOWNLOADS) {
+            throw new HttpError(400, "User Download Limit Reached");
+        }
+        JsonObject answer = content.deepCopy();
+        answer.addProperty("url", baseUrl() + "media/" + contentId + ".mpd");
+        answer.addProperty("licenseLink", baseUrl() + "license");
+        answer.addProperty("thumbnail", baseUrl() + "img/" + contentId + ".png");
+        answer.addProperty("downloadExpiryMillisecond", 30L * 24 * 3600 * 1000);
+        answer.addProperty("watchExpiryMillisecond", 48L * 3600 * 1000);
+        JsonObject title = object("lang", "ENG");
+        title.addProperty("name", string(content, "title"));
+        JsonArray titles = new JsonArray();
+        titles.add(title);
+        JsonObject metadata = new JsonObject();
+        metadata.add("titleInformations", titles);
+        answer.add("metadata", metadata);
+        return answer;
+    }
+
+    private Object addDownload(Customer customer, JsonObject body) {
+        JsonObject content = lookUp(string(body, "contentId"));
+        JsonObject record = object("_id", UUID.randomUUID().toString());
+        record.addProperty("contentId", string(content, "contentId"));
+        record.addProperty("contentType", string(content, "contentType"));
+        record.addProperty("downloadStatus", "pending");
+        record.add("deviceDetails", body.get("deviceDetails"));
+        customer.downloads.put(string(record, "_id"), record);
+        return normal();
+    }
+
+    private Object downloads(Customer customer) {
+        JsonObject answer = results(new ArrayList<>(customer.downloads.values()));
+        int completed = 0;
+        for (JsonObject record : customer.downloads.values()) {
+            completed += "completed".equals(string(record, "downloadStatus")) ? 1 : 0;
+        }
+        answer.addProperty("total", customer.downloads.size());
+        answer.addProperty("totalDownload", completed);
+        return answer;
+    }
+
+    private Object updateDownload(Customer customer, String id, JsonObject body) {
+        JsonObject record = customer.downloads.get(id);
+        if (record == null) {
+            throw new HttpError(404, "Download does not exist");
+        }
+        for (String key : new String[]{"downloadStatus", "playNow", "playDataTime"}) {
+            if (body.has(key)) {
+                record.add(key, body.get(key));
+            }
+        }
+        return normal();
+    }
+
+    private Object deleteDownload(Customer customer, JsonObject body) {
+        String serialNo = string(body.getAsJsonObject("deviceDetails"), "serialNo");
+        boolean removed = customer.downloads.values().removeIf(record -> string(record, "contentId").equals(string(body, "contentId"))
+                && string(record.getAsJsonObject("deviceDetails"), "serialNo").equals(serialNo));
+        if (!removed) {
+            throw new HttpError(404, "Download does not exist");
+        }
+        return normal();
+    }
+
+    /** A content's DASH manifest, its segments and its image. */
+    private Object media(String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        String contentId = name.replaceAll("(-\\d+)?\\.\\w+$", "");
+        JsonObject content = lookUp(contentId);
+        if (name.endsWith(".png")) {
+            return new Reply(200, "image/png", Base64.getDecoder().decode(PNG));
+        }
+        if (name.endsWith(".m4s")) {
+            byte[] segment = new byte[SEGMENT_BYTES];
+            Arrays.fill(segment, (byte) name.hashCode());
+            return new Reply(200, "video/mp4", segment);
+        }
+        String manifest = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" type=\"static\""
+                + " mediaPresentationDuration=\"PT3S\" minBufferTime=\"PT1S\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\">\n"
+                + " <Period id=\"0\" start=\"PT0S\">\n"
+                + "  <AdaptationSet mimeType=\"video/mp4\" contentType=\"video\">\n"
+                + "   <ContentProtection schemeIdUri=\"urn:uuid:" + WIDEVINE + "\"><cenc:pssh>" + pssh(string(content, "contentId"))
+                + "</cenc:pssh></ContentProtection>\n"
+                + "   <SegmentTemplate media=\"" + contentId + "-$Number$.m4s\" timescale=\"1\" duration=\"1\" startNumber=\"1\"/>\n"
+                + "   <Representation id=\"video\" bandwidth=\"" + SEGMENT_BYTES * 8 + "\" codecs=\"avc1.42c00d\" width=\"320\" height=\"180\"/>\n"
+                + "  </AdaptationSet>\n"
+                + " </Period>\n"
+                + "</MPD>\n";
+        return new Reply(200, "application/dash+xml", manifest.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A Widevine PSSH box whose data names the content's key. */
+    private static String pssh(String keyId) {
+        byte[] data = keyId.getBytes(StandardCharsets.UTF_8);
+        UUID systemId = UUID.fromString(WIDEVINE);
+        ByteBuffer box = ByteBuffer.allocate(32 + data.length);
+        box.putInt(32 + data.length).put("pssh".getBytes(StandardCharsets.US_ASCII)).putInt(0)
+                .putLong(systemId.getMostSignificantBits()).putLong(systemId.getLeastSignificantBits())
+                .putInt(data.length).put(data);
+        return Base64.getEncoder().encodeToString(box.array());
     }
 
     private Object series(String seriesId) {
