@@ -47,8 +47,10 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import retrofit2.HttpException;
 
 /**
- * Plays content "M1" of the local HBO server: a 20 s DASH stream (test resources media/) with audio
- * in Malay and English (the default) and subtitles in English and Malay, decoded by a shadow codec.
+ * Plays episode "E2" of the local HBO server, whose media the test serves in place of the server's
+ * (test resources media/): a 20 s DASH stream with audio in Malay and English (the default) and
+ * subtitles in English and Malay, decoded by a shadow codec. E2 is not downloaded by other tests, so
+ * the download cache does not answer for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -120,7 +122,7 @@ public class HboPlayerViewTest extends HboTestBase {
     }
 
     private void playUntilReady() {
-        view.playContent("M1");
+        view.playContent("E2");
         run(() -> view.getPlayer() != null && view.getPlayer().getPlaybackState() == Player.STATE_READY);
     }
     private static String language(Player player, int rendererIndex) {
@@ -140,8 +142,8 @@ public class HboPlayerViewTest extends HboTestBase {
     public void playContentPlaysTheServersUrl() {
         playUntilReady();
         assertEquals(1, started.size());
-        assertEquals("M1", started.get(0).getContentId());
-        assertEquals(LocalHboServer.get().baseUrl() + "media/M1.mpd", started.get(0).getUrl());
+        assertEquals("E2", started.get(0).getContentId());
+        assertEquals(LocalHboServer.get().baseUrl() + "media/E2.mpd", started.get(0).getUrl());
         assertEquals("en", language(view.getPlayer(), BaseHboPlayerView.AUDIO_RENDERER_INDEX));
         run(() -> view.getPlayer().getCurrentPosition() > 1000);
         assertTrue(view.isPlaying());
@@ -212,10 +214,10 @@ public class HboPlayerViewTest extends HboTestBase {
             mux.add(item.msg.split(" ")[0]);
         }
         assertTrue(mux.toString(), mux.containsAll(List.of("viewstart", "playing", "seeked", "viewend")));
-        assertTrue(ShadowLog.getLogsForTag("MuxStats").get(0).msg.contains("video=M1"));
+        assertTrue(ShadowLog.getLogsForTag("MuxStats").get(0).msg.contains("video=E2"));
 
         Result<List<ContinueWatchItem>> items = call(l -> hbo.getContinueWatches(login.getSessionToken(),
-                login.getChannelPartnerID(), "0", "M1", "en", l));
+                login.getChannelPartnerID(), "0", "E2", "en", l));
         assertEquals("00:00:06", items.value.get(0).getResumeTime());
         assertEquals("complete", items.value.get(0).getWatchStatus());
     }
