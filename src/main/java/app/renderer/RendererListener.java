@@ -16,5 +16,5 @@ public interface RendererListener {
     /**
      * WebRenderer forwards its onError errors through this method.
      */
-    void onAdClicked(com.pubmatic.sdk.common.d_2 error);
+    void onAdClicked(com.pubmatic.sdk.common.AdError2 error);
 }

@@ -165,15 +165,15 @@ class MainActivity : ReactActivity() {
         }
         InMobiSdk.init(this, "YOUR_INMOBI_ACCOUNT_ID", consent)
         InMobiSdk.setLogLevel(InMobiSdk.LogLevel.DEBUG)
-        var userData = com.pubmatic.sdk.common.models.b_2()
+        var userData = com.pubmatic.sdk.common.models.UserData()
         try {
-            userData.e(URL("https://play.google.com/store/apps/details?id=com.zenrafen"))
+            userData.setStoreURL(URL("https://play.google.com/store/apps/details?id=com.zenrafen"))
         } catch (e: MalformedURLException) {
             e.printStackTrace()
         }
-        OpenBidSDK.b(userData)
-        OpenBidSDK.c(true)
-        OpenBidSDK.a(true)
+        OpenBidSDK.setUserData(userData)
+        OpenBidSDK.setTestMode(true)
+        OpenBidSDK.setLogEnabled(true)
         CastContext.getSharedInstance(this)
         val intentFilter = IntentFilter()
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF)
