@@ -8,8 +8,8 @@ import com.conviva.sdk.ConvivaSdkConstants
 import com.conviva.sdk.ConvivaVideoAnalytics
 import com.facebook.react.bridge.ReadableMap
 import com.google.ads.interactivemedia.v3.api.Ad
-import com.google.android.exoplayer2.e1
-import com.google.android.exoplayer2.source.ads.h
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.source.ads.AdsLoader
 import com.zenrafen.player.ad.VideoAdsData
 
 /**
@@ -57,7 +57,7 @@ object ConvivaAnalyticsService {
      * Set the Player
      * @param player
      */
-    fun setPlayer(player: e1?) {
+    fun setPlayer(player: Player?) {
         // Does nothing if either the session or the player is null.
         if (mVideoAnalytics != null && player != null) {
             mVideoAnalytics?.setPlayer(player);
@@ -68,7 +68,7 @@ object ConvivaAnalyticsService {
      * Report Playback is Request
      */
     fun reportPlaybackRequested() {
-        mVideoAnalytics?.reportPlaybackRequested(mVideoAnalyticsInfo?.videoContentMetadata ?: null);
+        mVideoAnalytics?.reportPlaybackRequested(mVideoAnalyticsInfo?.getVideoContentMetadata() ?: null);
     }
 
     /**
@@ -90,10 +90,10 @@ object ConvivaAnalyticsService {
         // Milliseconds become whole seconds by integer division, e.g. 125500 gives 125. A null
         // duration keeps the previous value.
         duration?.let {
-            mVideoAnalyticsInfo?.videoDuration = duration / 1000;
+            mVideoAnalyticsInfo?.setVideoDuration(duration / 1000);
         }
         // Content info is refreshed with the new duration before the PLAYING state is sent.
-        mVideoAnalytics?.setContentInfo(mVideoAnalyticsInfo?.videoContentMetadata);
+        mVideoAnalytics?.setContentInfo(mVideoAnalyticsInfo?.getVideoContentMetadata());
         mVideoAnalytics?.reportPlaybackMetric(
             "Conviva.playback_state",
             ConvivaSdkConstants.PlayerState.PLAYING
@@ -235,14 +235,14 @@ object ConvivaAnalyticsService {
     }
 
     fun initializeAdsAnalytics(
-        exoPlayerManager: h,
+        exoPlayerManager: AdsLoader,
         adsTagUrl: String?,
         adType: VideoAdsData.AdType?
     ) {
         // A null tag URL is stored as an empty string but goes into the map as null. A null adType
         // is stored as an empty string.
-        mVideoAnalyticsInfo?.adsUrl = adsTagUrl ?: "";
-        mVideoAnalyticsInfo?.adsPosition = if (adType == null) "" else adType.toString()
+        mVideoAnalyticsInfo?.setAdsUrl(adsTagUrl ?: "");
+        mVideoAnalyticsInfo?.setAdsPosition(if (adType == null) "" else adType.toString())
         val adExtraData = HashMap<String, Any?>();
         adExtraData.put("Conviva.ad_tag_url", adsTagUrl)
         adExtraData.put("Conviva.playertype", ConvivaSdkConstants.AdPlayer.CONTENT.toString())
@@ -273,7 +273,7 @@ object ConvivaAnalyticsService {
         // Rebuilds adsContentMetadata from this ad, so reportAdStarted gets its data and not the
         // previous ad's.
         mVideoAnalyticsInfo?.buildAdsAnalyticsData(ad)
-        mAdAnalytics?.reportAdStarted(mVideoAnalyticsInfo?.adsContentMetadata);
+        mAdAnalytics?.reportAdStarted(mVideoAnalyticsInfo?.getAdsContentMetadata());
         mAdAnalytics?.reportAdMetric(
             "Conviva.playback_state",
             ConvivaSdkConstants.PlayerState.PLAYING
@@ -294,7 +294,7 @@ object ConvivaAnalyticsService {
     fun reportAdFailed(errorMessage: String) {
         // An empty message or the literal text "null" is reported as "NA".
         val message = if (errorMessage.isEmpty() || errorMessage == "null") "NA" else errorMessage;
-        mAdAnalytics?.reportAdFailed(message, mVideoAnalyticsInfo?.adsContentMetadata)
+        mAdAnalytics?.reportAdFailed(message, mVideoAnalyticsInfo?.getAdsContentMetadata())
         // A failed ad also ends the ad break on the content session.
         mVideoAnalytics?.reportAdBreakEnded()
     }
@@ -306,7 +306,7 @@ object ConvivaAnalyticsService {
     fun reportAdLoaded(ad: Ad) {
         // The metadata is rebuilt here and again in reportAdsStarted for the same ad.
         mVideoAnalyticsInfo?.buildAdsAnalyticsData(ad)
-        mAdAnalytics?.reportAdLoaded(mVideoAnalyticsInfo?.adsContentMetadata)
+        mAdAnalytics?.reportAdLoaded(mVideoAnalyticsInfo?.getAdsContentMetadata())
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.facebook.react.bridge.ReadableMap
 
-import kotlin.x.a
+import kotlin.math.roundToInt
 
 /**
  * Banner sizes are fixed in dip and turned into pixels with the context's density.
@@ -17,7 +17,7 @@ object AdUtils {
         // A null context gives density 0, so every size comes out as 0 px.
         val density = context?.resources?.displayMetrics?.density ?: 0f
         // For example, 50 dip at density 2.0 passes 100.0 here.
-        return a(dipUnit * density)
+        return (dipUnit * density).roundToInt()
     }
     fun getBannerHeightInPixel(context: Context?): Int {
         return toPixelUnits(context, BANNER_HEIGHT)

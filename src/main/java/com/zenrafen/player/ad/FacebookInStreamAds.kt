@@ -14,7 +14,7 @@ import com.facebook.ads.AdError
 import com.facebook.ads.AdSize
 import com.facebook.ads.InstreamVideoAdListener
 import com.facebook.react.uimanager.ThemedReactContext
-import com.google.android.exoplayer2.source.e0
+import com.google.android.exoplayer2.source.MediaSource
 import com.zenrafen.R
 import com.zenrafen.common.constants.utils.AppUtil
 import com.zenrafen.player.PlayerControlListener
@@ -167,11 +167,11 @@ class FacebookInStreamAds internal constructor(
     }
 
     override fun checkAndCreateAdsMediaSource(
-        mediaSource: e0?,
+        mediaSource: MediaSource?,
         adsUrl: String?,
         enabled: Boolean,
         adType: VideoAdsData.AdType?
-    ): e0? {
+    ): MediaSource? {
         // This controller never wraps the media source. The ad is shown as a view instead.
         return null;
     }

@@ -10,11 +10,12 @@ import android.widget.FrameLayout
 import com.facebook.react.bridge.UiThreadUtil
 import com.google.ads.interactivemedia.v3.api.Ad
 import com.google.android.exoplayer2.source.ads.AdsMediaSource
-import com.google.android.exoplayer2.source.ads.h
-import com.google.android.exoplayer2.source.e0
-import com.google.android.exoplayer2.source.t
+import com.google.android.exoplayer2.source.ads.AdsLoader
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.upstream.m
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DataSpec
 import com.zenrafen.player.ConvivaAnalyticsService
 import com.zenrafen.player.PlayerControlListener
 import com.zenrafen.player.PlayerStateListener
@@ -24,9 +25,9 @@ class ImaAds internal constructor(
     private val playerListener: PlayerStateListener?,
     private val playerView: PlayerView,
     playerControlListener: PlayerControlListener,
-    private val mediaDataSourceFactory: m.a?
+    private val mediaDataSourceFactory: DataSource.Factory?
 ) : AdController {
-    private var adsLoader: h?
+    private var adsLoader: AdsLoader?
     private val imaAdsEventListener: ImaAdsEventListener
     private var loadedAdTagUri: Uri? = null
     private val TAG = ImaAds::class.java.simpleName
@@ -43,7 +44,7 @@ class ImaAds internal constructor(
         adUiViewGroup = null
     }
 
-    private fun createAdsMediaSource(mediaSource: e0?, adsUrl: String?, type: VideoAdsData.AdType?): e0? {
+    private fun createAdsMediaSource(mediaSource: MediaSource?, adsUrl: String?, type: VideoAdsData.AdType?): MediaSource? {
         val adTagUri = Uri.parse(adsUrl)
         // One loader is reused until releaseAd nulls it. Analytics are set up once per loader.
         if (adsLoader == null) {
@@ -67,9 +68,9 @@ class ImaAds internal constructor(
             adsLoader?.setPlayer(playerView.player)
         }
 
-        val mediaSourceFactory: t = t(context)
+        val mediaSourceFactory: DefaultMediaSourceFactory = DefaultMediaSourceFactory(context)
         // mediaSource must be non-null, or !! throws.
-        return AdsMediaSource(mediaSource!!, mediaSourceFactory, adsLoader!!, playerView)
+        return AdsMediaSource(mediaSource!!, DataSpec(adTagUri), adTagUri, mediaSourceFactory, adsLoader!!, playerView)
     }
 
     private fun finishAdSession(listener: PlayerStateListener?) {
@@ -139,12 +140,12 @@ class ImaAds internal constructor(
     override fun setAdTimeout(timeout: Long) {}
 
     override fun checkAndCreateAdsMediaSource(
-        mediaSource: e0?,
+        mediaSource: MediaSource?,
         adsUrl: String?,
         enabled: Boolean,
         adType: VideoAdsData.AdType?
-    ): e0? {
-        var mediaSource: e0? = mediaSource
+    ): MediaSource? {
+        var mediaSource: MediaSource? = mediaSource
         if (!TextUtils.isEmpty(adsUrl)) {
             val adTagUri = Uri.parse(adsUrl)
             // A new tag URI drops the old loader, so createAdsMediaSource builds a fresh one for

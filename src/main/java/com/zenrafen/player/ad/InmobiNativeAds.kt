@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.LinearLayout
 import com.facebook.react.uimanager.ThemedReactContext
-import com.google.android.exoplayer2.source.e0
+import com.google.android.exoplayer2.source.MediaSource
 import com.inmobi.ads.InMobiAdRequestStatus
 import com.inmobi.ads.InMobiNative
 import com.zenrafen.R
@@ -110,11 +110,11 @@ class InmobiNativeAds(
      * Always null: this provider never wraps the content media source.
      */
     override fun checkAndCreateAdsMediaSource(
-        mediaSource: e0?,
+        mediaSource: MediaSource?,
         adId: String?,
         requireVideoAd: Boolean,
         adType: VideoAdsData.AdType?
-    ): e0? {
+    ): MediaSource? {
         return null
     }
 

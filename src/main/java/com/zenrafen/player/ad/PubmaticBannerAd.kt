@@ -7,8 +7,8 @@ import com.facebook.react.uimanager.ThemedReactContext
 import com.zenrafen.R
 import com.zenrafen.player.PlayerUtils
 import com.zenrafen.player.rn.IReactNativeEventEmitter
-import com.pubmatic.sdk.common.c_2
-import com.pubmatic.sdk.common.d_2
+import com.pubmatic.sdk.common.AdError2
+import com.pubmatic.sdk.common.AdSize2
 import com.pubmatic.sdk.openbid.banner.POBBannerView
 
 /**
@@ -36,7 +36,7 @@ class PubmaticBannerAd(
             .findViewById<RelativeLayout>(R.id.ad_container)
 
         banner = POBBannerView(reactContext?.currentActivity)
-        banner.K(publisherId, profileId, adUnitId, c_2.a)
+        banner.init(publisherId, profileId, adUnitId, AdSize2.BANNER_SIZE_320x50)
         banner.setListener(POBBannerViewListener())
 
         // Layout params, container and listener are all in place before the final call starts the
@@ -44,7 +44,7 @@ class PubmaticBannerAd(
         setBannerLayoutParams()
 
         adContainer.addView(banner)
-        banner.N()
+        banner.loadAd()
     }
 
     private fun setBannerLayoutParams() {
@@ -54,7 +54,7 @@ class PubmaticBannerAd(
         banner.layoutParams = bannerLayoutParams
     }
 
-    private inner class POBBannerViewListener: POBBannerView.l() {
+    private inner class POBBannerViewListener: POBBannerView.POBBannerViewListener() {
         private val TAG = "POBBannerViewListener"
 
         override fun onAdReceived(view: POBBannerView) {
@@ -65,7 +65,7 @@ class PubmaticBannerAd(
             adViewControlListener.addAdView(adContainer)
         }
 
-        override fun onAdFailed(view: POBBannerView, error: d_2) {
+        override fun onAdFailed(view: POBBannerView, error: AdError2) {
             Log.d(TAG, "Banner ad failed to load with error: " + error)
         }
 
