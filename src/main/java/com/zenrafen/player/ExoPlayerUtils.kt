@@ -69,7 +69,7 @@ object ExoPlayerUtils {
             )
                 .createMediaSource(uri);
 
-            3 -> com.google.android.exoplayer2.source.ExtractorMediaSource
+            3 -> com.google.android.exoplayer2.source.ProgressiveMediaSource
                 .Factory(mediaDataSourceFactory)
                 .createMediaSource(uri);
 

@@ -13,6 +13,7 @@ import com.facebook.react.bridge.UiThreadUtil
 import com.facebook.react.bridge.WritableArray
 import com.facebook.react.bridge.WritableMap
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.drm.DrmSession
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer
@@ -230,7 +231,7 @@ object PlayerUtils {
 
     fun getAvailableTracksList(
         trackSelector: DefaultTrackSelector?,
-        player: Player?
+        player: ExoPlayer?
     ): Triple<MutableList<TrackInfo>?, MutableList<TrackInfo>, MutableList<TrackInfo>> {
 
         val availableSubtitleTracks = mutableListOf<TrackInfo>()
@@ -336,7 +337,7 @@ object PlayerUtils {
         // available locale with that language supplies the name, in the device's display language,
         // such as "English". When no locale matches, the original string is kept.
         val id = language?.substringBefore("-")
-        val shortLanguage = id?.toLowerCase()
+        val shortLanguage = id?.lowercase()
         val languageCode = fullLanguage
         if (!isDefault) {
             val locale = Locale.getAvailableLocales().find {

@@ -622,13 +622,13 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 		}
 	}
 
-	override fun updateAudioLanguage(languages: WritableArray) {
+	override fun updateAudioLanguage(languages: WritableArray?) {
 		val params = Arguments.createMap()
 		params.putArray("audioTracks", languages)
 		sendJSEvent("onAudioTracksFetchComplete", params)
 	}
 
-	override fun updateSubtitleLanguage(subtitles: WritableArray) {
+	override fun updateSubtitleLanguage(subtitles: WritableArray?) {
 		val params = Arguments.createMap()
 		params.putArray("subtitles", subtitles)
 		sendJSEvent("onSubtitleFetchComplete", params)
