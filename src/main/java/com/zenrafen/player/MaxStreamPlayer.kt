@@ -329,7 +329,6 @@ class MaxStreamPlayer(
                         playerListener.onPlaybackPause()
                     }
                     if (!isTrackSetUpDone) {
-                        player?.currentTrackGroups?.let { notifyJsWithAvailableTracks(it) }
                         player?.currentTrackSelections?.let { mappedTrackInfo->
                             if (mappedTrackInfo.length > 1) {
                                 val trackGroups = mappedTrackInfo.get(1) as? ExoTrackSelection
@@ -343,6 +342,7 @@ class MaxStreamPlayer(
                                 setDefaultLocale(language?: "")
                             }
                         }
+                        player?.currentTrackGroups?.let { notifyJsWithAvailableTracks(it) }
                     }
 
                     // execute mute on start
@@ -971,14 +971,13 @@ class MaxStreamPlayer(
 
     override fun updateTrack(index: Int) {
         var i = index
-        // INVALID_INDEX maps to the first track. The size check uses the raw index, so -1 passes
-        // for any non-empty list.
+        // INVALID_INDEX maps to the first track.
         if (index == INVALID_INDEX) i = 0
         if (availableQualityTrackList != null &&
                         !(videoAdController != null && videoAdController!!.isAdPlaying())
         ) {
             if (availableQualityTrackList != null && availableQualityTrackList!!.isNotEmpty()) {
-                if (availableQualityTrackList!!.size > index) {
+                if (availableQualityTrackList!!.size > i) {
                     // track type 0: video
                     applyTrackParamToTrackSelector(availableQualityTrackList!![i], 0)
                     currentQualityTrackIndex = i

@@ -194,7 +194,7 @@ class VideoAnalyticsData(playbackMapWithAd: ReadableMap) {
      * The receiver may be null, so lookups chain through a missing parent map and yield null.
      */
     private fun ReadableMap?.getMapFromReadableMap(key: String): ReadableMap? {
-        return if(this != null && this.hasKey(key)) this.getMap(key) else null
+        return if(this != null && this.hasKey(key)) runCatching { this.getMap(key) }.getOrNull() else null
     }
     /**
      * An absent key yields an empty string rather than null, so the "?:" defaults used with this

@@ -102,7 +102,7 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 
 	private fun getMapFromReadableMap(map: ReadableMap?, key: String): ReadableMap? {
 		return if (map != null && map.hasKey(key)) {
-			map.getMap(key)
+			runCatching { map.getMap(key) }.getOrNull()
 		} else {
 			null
 		}
@@ -281,7 +281,7 @@ class ReactPlayerViewManager : SimpleViewManager<FrameLayout>(), LifecycleEventL
 	}
 
 	fun seekTo(playbackPosition: Int) {
-		playerControlListener?.updatePlaybackPosition(playbackPosition.toLong())
+		playerControlListener?.seekTo(playbackPosition)
 	}
 
 	fun hidePlayerControls() {

@@ -90,7 +90,7 @@ public class HboPlayerViewTest extends HboTestBase {
     }
 
     /** The local server's HTTP server also answers /media/ from the test resources. */
-    private static void serveMedia() throws Exception {
+    public static void serveMedia() throws Exception {
         Field field = LocalHboServer.class.getDeclaredField("server");
         field.setAccessible(true);
         HttpServer server = (HttpServer) field.get(LocalHboServer.get());
@@ -108,7 +108,7 @@ public class HboPlayerViewTest extends HboTestBase {
     }
 
     /** Runs the main looper on Robolectric's clock until the condition holds (at most 30 s real time). */
-    private static void run(BooleanSupplier condition) {
+    public static void run(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
