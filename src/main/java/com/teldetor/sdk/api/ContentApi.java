@@ -637,9 +637,8 @@ public class ContentApi {
                 status = "incomplete";
             }
 
-            // The resume time is always built from 0L, whatever the playback position.
             ContinueWatchRequest request = buildContinueWatchRequest(user, playBackBean,
-                    TimeUtils.parseToResumeTime(0L), status, user.getSessionToken());
+                    TimeUtils.parseToResumeTime(playBackBean.getLastContinueWatchTime()), status, user.getSessionToken());
             // Position and duration in the ELK event come from the task bean, so the snap to
             // duration above does not reach them.
             return reportPlaybackProgress(HboSdk.getContext(), user, bean, request)
