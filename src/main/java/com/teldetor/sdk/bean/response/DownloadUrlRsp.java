@@ -1,15 +1,11 @@
 package com.teldetor.sdk.bean.response;
 
 /**
- * Where and how long a content may be downloaded, with what the download keeps of the content.
+ * Where and how long a content may be downloaded, with the content that the download keeps.
  */
-public class DownloadUrlRsp {
+public class DownloadUrlRsp extends ContentBean {
     private String url;
     private String licenseLink;
-    private String contentType;
-    private String tvseriesId;
-    private int seasonNumber;
-    private int episodeNumber;
     private String thumbnail;
     private long downloadExpiryMillisecond;
     private long watchExpiryMillisecond;
@@ -29,38 +25,6 @@ public class DownloadUrlRsp {
 
     public void setLicenseLink(String licenseLink) {
         this.licenseLink = licenseLink;
-    }
-
-    public String getContentType() {
-        return contentType;
-    }
-
-    public void setContentType(String contentType) {
-        this.contentType = contentType;
-    }
-
-    public String getTvseriesId() {
-        return tvseriesId;
-    }
-
-    public void setTvseriesId(String tvseriesId) {
-        this.tvseriesId = tvseriesId;
-    }
-
-    public int getSeasonNumber() {
-        return seasonNumber;
-    }
-
-    public void setSeasonNumber(int seasonNumber) {
-        this.seasonNumber = seasonNumber;
-    }
-
-    public int getEpisodeNumber() {
-        return episodeNumber;
-    }
-
-    public void setEpisodeNumber(int episodeNumber) {
-        this.episodeNumber = episodeNumber;
     }
 
     public String getThumbnail() {
