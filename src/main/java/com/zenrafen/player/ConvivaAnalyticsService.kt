@@ -34,7 +34,9 @@ object ConvivaAnalyticsService {
         val key_resId: Int? =
             context?.resources?.getIdentifier("conviva_production_customer_key", "string", context?.packageName);
         if (key_resId != null) {
-            ConvivaAnalytics.init(context, context?.getString(key_resId));
+            // The "conviva.gateway" setting, when set, points the SDK's heartbeats at that gateway.
+            val settings = System.getProperty("conviva.gateway")?.let { mapOf<String, Any>(ConvivaSdkConstants.GATEWAY_URL to it) } ?: emptyMap()
+            ConvivaAnalytics.init(context, context?.getString(key_resId), settings);
         }
         // The sessions are built even when init was skipped. The ad session is built from the
         // video session, so it must come second.
