@@ -191,6 +191,7 @@ class MainActivity : ReactActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        unregisterReceiver(mReceiver)
         ConvivaAnalyticsService.release()
     }
 
