@@ -49,6 +49,17 @@ public class MidrollAdsTest {
         manager.updateProperties(view, props);
     }
 
+    private static WritableNativeMap pubmatic(String adEngine, String adUnitId) {
+        WritableNativeMap midroll = new WritableNativeMap();
+        midroll.putString("adEngine", adEngine);
+        midroll.putString("pubId", "156276");
+        midroll.putInt("profileId", 1165);
+        if (adUnitId != null) {
+            midroll.putString("adUnitId", adUnitId);
+        }
+        return midroll;
+    }
+
     private static void idleFor(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -58,12 +69,7 @@ public class MidrollAdsTest {
 
     @Test
     public void pubmaticBannerIsShownAndItsOpenAndCloseReachJs() throws InterruptedException {
-        WritableNativeMap midroll = new WritableNativeMap();
-        midroll.putString("adEngine", "pubmatic");
-        midroll.putString("pubId", "156276");
-        midroll.putInt("profileId", 1165);
-        midroll.putString("adUnitId", "zen_midroll_320x50");
-        setMidroll(midroll);
+        setMidroll(pubmatic("pubmatic", "zen_midroll_320x50"));
         idleFor(100);
 
         ViewGroup adContainer = (ViewGroup) view.getChildAt(0);
@@ -85,11 +91,7 @@ public class MidrollAdsTest {
 
     @Test
     public void pubmaticRequestWithoutAnAdUnitShowsNothing() throws InterruptedException {
-        WritableNativeMap midroll = new WritableNativeMap();
-        midroll.putString("adEngine", "PUBMATIC");
-        midroll.putString("pubId", "156276");
-        midroll.putInt("profileId", 1165);
-        setMidroll(midroll);
+        setMidroll(pubmatic("PUBMATIC", null));
         idleFor(100);
         assertEquals(0, view.getChildCount());
         assertTrue(app.events.isEmpty());
