@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
-import com.conviva.sdk.ConvivaAnalytics;
 import com.conviva.sdk.ConvivaExperienceAnalytics;
-import com.conviva.sdk.ConvivaSdkConstants;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.google.ads.interactivemedia.v3.api.Ad;
@@ -16,7 +14,6 @@ import com.zenrafen.player.ad.ImaAdsEventListener;
 import com.zenrafen.player.ad.ImaAdsLoader;
 import com.zenrafen.player.ad.VideoAdsData;
 import java.lang.reflect.Proxy;
-import java.util.Collections;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +39,6 @@ public class ConvivaAnalyticsServiceTest {
     @Test
     public void contentAndAdSessionsCarryTheMetadataBuiltFromThePlaybackData() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The SDK needs the device's HTTP agent; its gateway setting points at this machine
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
-        ConvivaAnalytics.init(app, "test-key",
-                Collections.singletonMap(ConvivaSdkConstants.GATEWAY_URL, "https://127.0.0.1:9"));
         ConvivaAnalyticsService.INSTANCE.initializeAnalytics(app);
 
         WritableNativeMap content = new WritableNativeMap();
