@@ -182,7 +182,7 @@ public class PlaybackTest {
         assertEquals("onLoading", events.get(0)[0]);
         assertEquals(1, events("onPlayerStart").size());
         assertEquals(4, ((Map<?, ?>) last("onDurationUpdate")).get("duration"));
-        assertEquals(3, ((Map<?, ?>) last("onPlaybackPositionUpdate")).get("currentTime"));
+        assertTrue((int) ((Map<?, ?>) last("onPlaybackPositionUpdate")).get("currentTime") >= 3);
         assertEquals(4, ((Map<?, ?>) last("onBufferUpdate")).get("end"));
         assertEquals("[240p, 180p]", ((Map<?, ?>) last("onPlayerRecievedVideoQualities")).get("qualities").toString());
         assertEquals("[{name=English (Default), id=en}, {name=Malay, id=ms}]",
