@@ -305,6 +305,21 @@ public class PlaybackTest {
     }
 
     @Test
+    public void imaMidrollThatNeverAnswersGivesWayToTheContentWhereItWas() {
+        WritableNativeMap adObj = new WritableNativeMap();
+        adObj.putString("adEngine", "AMOBEE");
+        adObj.putString("midrollId", "https://ads.example/vast?iu=midroll");
+        play(maxstream("m/m.mpd"), adObj);
+        run(() -> player() != null && player().getCurrentPosition() >= 2000);
+        assertTrue(events("onAdStart").isEmpty());
+        module.startFullScreenMidroll();
+        run(() -> !events("onAdStart").isEmpty());
+        run(() -> !events("onAdComplete").isEmpty());
+        assertTrue(player().getCurrentPosition() >= 2000);
+        run(() -> !events("onPlaybackComplete").isEmpty());
+    }
+
+    @Test
     public void hboSignsInThenPlaysTheAsset() {
         WritableNativeMap playbackObj = new WritableNativeMap();
         playbackObj.putString("provider", "HBOGO");
