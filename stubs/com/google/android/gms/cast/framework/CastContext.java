@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play services' cast framework: the real CastContext needs the Play services app,
- * a device service that this host lacks (it throws there). Keeps the one shared instance that
+ * a device service that this host lacks (it throws there). Hands out the one shared instance that
  * MainActivity asks for.
  */
 package com.google.android.gms.cast.framework;
@@ -11,15 +11,12 @@ public final class CastContext {
 
     private static CastContext sharedInstance;
 
-    private final Context context;
-
-    private CastContext(Context context) {
-        this.context = context;
+    private CastContext() {
     }
 
     public static synchronized CastContext getSharedInstance(Context context) {
         if (sharedInstance == null) {
-            sharedInstance = new CastContext(context.getApplicationContext());
+            sharedInstance = new CastContext();
         }
         return sharedInstance;
     }
